@@ -150,7 +150,7 @@ public final class  EnemyTank
 							{
 								// If every bullet slot is busy no shot is fired, yet lastFireTime
 								// still advances below.
-								TankCanvas.instance.bullets[k].fire(false, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), lastDir, shotPower, type, shotDamage);
+								TankCanvas.instance.bullets[k].activate(false, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), lastDir, shotPower, type, shotDamage);
 								break;
 							}
 						}
@@ -227,7 +227,7 @@ public final class  EnemyTank
 		if(bombs != 0 && TankCanvas.instance.rectsOverlap(posX + TankCanvas.instance.tankSizes[0][type] / 3, posY + TankCanvas.instance.tankSizes[1][type] / 3, TankCanvas.instance.barrelSizes[0][5], TankCanvas.instance.barrelSizes[1][5], TankCanvas.instance.player.getPosX(), TankCanvas.instance.player.getPosY(), TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[0][0] : TankCanvas.instance.tankSizes[1][0], TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[1][0] : TankCanvas.instance.tankSizes[0][0]))
 		{
 			TankCanvas.instance.player.upgrade(bombs);
-			TankMIDlet.state.playSound(2);
+			TankMIDlet.state.playClip(2);
 			bombs = 0;
 			return;
 		}

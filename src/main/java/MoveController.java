@@ -121,10 +121,10 @@ public final class MoveController
 					for(int i = 0; i < slotUsed.length; i++)
 					{
 						slotUsed[i] = true;
-						// Rows 0-2 of spreadOffsets give each bullet's x offset and rows 3-5 its y
+						// Rows 0-2 of edgeOffsets give each bullet's x offset and rows 3-5 its y
 						// offset, per direction.
-						positions[0][i] = (short) (posX + TankCanvas.spreadOffsets[i][direction]);
-						positions[1][i] = (short) (posY + TankCanvas.spreadOffsets[i + 3][direction]);
+						positions[0][i] = (short) (posX + TankCanvas.edgeOffsets[i][direction]);
+						positions[1][i] = (short) (posY + TankCanvas.edgeOffsets[i + 3][direction]);
 						shadowPositions[0][i] = positions[0][i];
 						shadowPositions[1][i] = positions[1][i];
 					}
@@ -486,24 +486,24 @@ public final class MoveController
 					// state/2 picks the bullet size column, and width and height swap for
 					// directions above 1. The sprite is drawn centred, so its top-left is the
 					// position minus half the size.
-					if(TankCanvas.instance.walls[i].getType()
-							&& TankCanvas.instance.intersects(shadowPositions[0][0]
+					if(TankCanvas.instance.walls[i].isAlive()
+							&& TankCanvas.instance.rectsOverlap(shadowPositions[0][0]
 							- (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 							shadowPositions[1][0]
 							- (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),
 							direction <= 1 ? TankCanvas.instance.bulletSizes[0][state / 2] : TankCanvas.instance.bulletSizes[1][state / 2],
 							direction <= 1 ? TankCanvas.instance.bulletSizes[1][state / 2] : TankCanvas.instance.bulletSizes[0][state / 2],
-							TankCanvas.instance.walls[i].getY(),
-							TankCanvas.instance.walls[i].getWidth(),
-							TankCanvas.instance.tankSizes[0][TankCanvas.instance.walls[i].getHeight()],
-							TankCanvas.instance.tankSizes[1][TankCanvas.instance.walls[i].getHeight()])
+							TankCanvas.instance.walls[i].getPosX(),
+							TankCanvas.instance.walls[i].getPosY(),
+							TankCanvas.instance.tankSizes[0][TankCanvas.instance.walls[i].getType()],
+							TankCanvas.instance.tankSizes[1][TankCanvas.instance.walls[i].getType()])
 							)
 					{
 						slotUsed[0] = false;
 						animationOffset[0] = -1;
 						// A wall hit uses up the bullet; the remaining walls are still checked, so
 						// a second overlapping wall can also be damaged.
-						TankCanvas.instance.walls[i].damage(power);
+						TankCanvas.instance.walls[i].takeDamage(power);
 					}
 				}
 			}
@@ -514,7 +514,7 @@ public final class MoveController
 	            {
 	                // Tanks at zero health are skipped so wrecks do not absorb shots.
 	                if(TankCanvas.instance.enemyTanks[i].getHealth() > 0
-	                        && TankCanvas.instance.intersects(shadowPositions[0][0]
+	                        && TankCanvas.instance.rectsOverlap(shadowPositions[0][0]
 	                        - (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 	                        shadowPositions[1][0]
 	                        - (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),
@@ -538,7 +538,7 @@ public final class MoveController
 	            {
 	            	// Only pickups whose row-2 value is 2 can be hit; each hit decrements it, so
 	            	// one shot changes a pickup only once.
-	            	if(TankCanvas.instance.pickups[2][i] == 2 && TankCanvas.instance.intersects(shadowPositions[0][0]
+	            	if(TankCanvas.instance.pickups[2][i] == 2 && TankCanvas.instance.rectsOverlap(shadowPositions[0][0]
 	            		- (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 		                shadowPositions[1][0]
 		                - (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),
@@ -563,7 +563,7 @@ public final class MoveController
 		        	// While the invulnerability timer is positive, bullets pass through the player
 		        	// without being used up.
 		        	if(slotUsed[i] && TankCanvas.instance.player.getInvulnTimer() <= 0
-		            		&& TankCanvas.instance.intersects(shadowPositions[0][i]
+		            		&& TankCanvas.instance.rectsOverlap(shadowPositions[0][i]
 		                                  - (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 		                        shadowPositions[1][i]
 		                                  - (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),

@@ -70,11 +70,11 @@ public final class PlayerTank
 			{
 				if(!bombShot)
 				{
-					TankMIDlet.state.playSound(0);
+					TankMIDlet.state.playClip(0);
 					bombs--;
 				} else
 				{
-					TankMIDlet.state.playSound(4);
+					TankMIDlet.state.playClip(4);
 				}
 				for(int i = 0; i < TankCanvas.instance.bullets.length; i++)
 				{
@@ -82,7 +82,7 @@ public final class PlayerTank
 					{
 						// Bomb-key shots carry fireLevel, fire-key shots reloadLevel, and both use
 						// speedLevel; type 0 marks the owner as the player.
-						TankCanvas.instance.bullets[i].fire(bombShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (short)(bombShot ? fireLevel : reloadLevel), (short)0, (short)speedLevel);
+						TankCanvas.instance.bullets[i].activate(bombShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (short)(bombShot ? fireLevel : reloadLevel), (short)0, (short)speedLevel);
 						break;
 					}
 				}
