@@ -37,7 +37,7 @@ public final class PlayerTank
 		screenY = (short)(posY - TankCanvas.instance.cameraY);
 		dir = startDir;
 		bombs = 5;
-		fireLevel = 2;
+		fireLevel = 3;
 		speedLevel = 8;
 		reloadLevel = 10;
 		armorLevel = 8;
@@ -304,8 +304,7 @@ public final class PlayerTank
 			break;
 
 		case 2: // '\002'
-			// fireLevel starts at 2 and nothing shown raises it to 3, so this chain advances only
-			// once fireLevel is 3 or more.
+			// Shell power 3 goes to 5, then speed 8 goes to 10, then rapid fire.
 			if(fireLevel == 3)
 			{
 				fireLevel += 2;

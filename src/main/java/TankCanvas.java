@@ -658,12 +658,12 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		int barWidth = ( 60 * player.getHealth() ) / 40;
 		
 		// let the previous bar value shrink step by step toward the new one
-		if(lastBarValue == -1) {
+		if(lastBarValue == -1 || lastBarValue < barWidth) {
 			lastBarValue = barWidth;
 		}
 		else if(lastBarValue != barWidth){
-			// The ghost bar shrinks by one pixel per frame toward the new width. It is never
-			// raised, so after healing it stays below barWidth and keeps decrementing.
+			// The ghost bar shrinks by one pixel per frame toward the new width; healing raises it
+			// with the health bar above.
 			lastBarValue--;
 			g.setColor(0x0000AA);
 			g.fillRect(36 + (60 - lastBarValue), hudY + 6, lastBarValue - 2, 3);
@@ -1306,7 +1306,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	public final byte directionTo(int x1, int y1, int x2, int y2)
 	{
 		int xDist = x1 - x2;
-		// Y is negated so that a positive yDist means the second point is above the first on
+		// Y is negated so that a positive yDist means the second point is below the first on
 		// screen.
 		int yDist = -y1 + y2;
 		int slope = 0;
@@ -1316,7 +1316,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		// The vertical case is handled on its own to avoid dividing by zero.
 		if (xDist == 0)
 		{
-			if (yDist < 0)
+			if (yDist > 0)
 				direction = 3;
 			else
 				direction = 2;

@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitMenuTest
+{
+	@Test
+	public void theExitMenuLeavesForTheMainMenuOrEndsTheMIDlet() throws Exception
+	{
+		TankCanvas game = Phone.game();
+		Phone.openGameMenu(game, Phone.RIGHT_SOFT);
+		assertEquals(Byte.valueOf((byte) 1), Phone.get(game, "paused"));
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.menuReady();
+
+		Phone.press(Phone.SELECT);
+		game = Phone.gameReady();
+		MenuPanel menu = Phone.openGameMenu(game, Phone.RIGHT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.awaitValue(menu, "selectedIndex", Integer.valueOf(1));
+		Phone.panelReady(menu);
+		Phone.press(Phone.LEFT_SOFT);
+		new Phone() {
+			boolean done()
+			{
+				return MIDletBridge.getMIDletContext(TankMIDlet.instance) == null;
+			}
+		}.await("the MIDlet to end");
+	}
+}
