@@ -16,10 +16,6 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 public final class DirectUtils
 {
-	private DirectUtils()
-	{
-	}
-
 	/** A mutable image of the given size filled with argb, transparent where its alpha is 0. */
 	public static Image createImage(int width, int height, int argb)
 	{
