@@ -17,9 +17,8 @@ public class ExitMenuTest
 		Phone.press(Phone.SELECT);
 		game = Phone.gameReady();
 		MenuPanel menu = Phone.openGameMenu(game, Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.awaitValue(menu, "selectedIndex", Integer.valueOf(1));
-		Phone.panelReady(menu);
+		Phone.panelKey(menu, Phone.DOWN);
+		assertEquals(Integer.valueOf(1), Phone.get(menu, "selectedIndex"));
 		Phone.press(Phone.LEFT_SOFT);
 		new Phone() {
 			boolean done()

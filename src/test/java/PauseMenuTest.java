@@ -8,11 +8,11 @@ public class PauseMenuTest
 {
 	private static final Byte PAUSED = Byte.valueOf((byte) 1);
 
-	/** Presses a key in a menu once it takes keys. */
-	private static void menuKey(MenuPanel menu, int key) throws Exception
+	/** Chooses the selected item once the menu takes keys. */
+	private static void choose(MenuPanel menu) throws Exception
 	{
 		Phone.panelReady(menu);
-		Phone.press(key);
+		Phone.press(Phone.LEFT_SOFT);
 	}
 
 	@Test
@@ -21,19 +21,19 @@ public class PauseMenuTest
 		TankCanvas game = Phone.game();
 		MenuPanel menu = Phone.openGameMenu(game, Phone.LEFT_SOFT);
 		assertEquals(PAUSED, Phone.get(game, "paused"));
-		menuKey(menu, Phone.LEFT_SOFT);
+		choose(menu);
 		Phone.awaitValue(game, "paused", Byte.valueOf((byte) 0));
 		assertNull(Phone.get(game, "menu"));
 
 		// The sound item's submenu: off, then on again.
 		menu = Phone.openGameMenu(game, Phone.LEFT_SOFT);
-		menuKey(menu, Phone.DOWN);
-		Phone.awaitValue(menu, "selectedIndex", Integer.valueOf(1));
+		Phone.panelKey(menu, Phone.DOWN);
+		assertEquals(Integer.valueOf(1), Phone.get(menu, "selectedIndex"));
 		int[] stored = {0, 34};
 		for (int i = 0; i < 2; i++) {
 			final MenuPanel panel = menu;
 			final Object before = Phone.get(menu, "subMenu");
-			menuKey(menu, Phone.LEFT_SOFT);
+			choose(menu);
 			new Phone() {
 				boolean done() throws Exception
 				{
@@ -42,28 +42,27 @@ public class PauseMenuTest
 			}.await("the sound submenu");
 			MenuPanel sub = (MenuPanel) Phone.get(menu, "subMenu");
 			if (i == 0) {
-				menuKey(menu, Phone.DOWN);
-				Phone.awaitValue(sub, "selectedIndex", Integer.valueOf(1));
+				Phone.panelKey(menu, Phone.DOWN);
+				assertEquals(Integer.valueOf(1), Phone.get(sub, "selectedIndex"));
 			}
-			menuKey(menu, Phone.LEFT_SOFT);
+			choose(menu);
 			Phone.awaitStoredSound(stored[i]);
 			assertEquals(Boolean.valueOf(i == 1), Phone.get(SoundPlayer.class, "enabled"));
 			Phone.awaitValue(sub, "opened", Boolean.TRUE);
 		}
 		assertEquals(PAUSED, Phone.get(game, "paused"));
 
-		menuKey(menu, Phone.DOWN);
-		Phone.awaitValue(menu, "selectedIndex", Integer.valueOf(2));
-		menuKey(menu, Phone.LEFT_SOFT);
+		Phone.panelKey(menu, Phone.DOWN);
+		choose(menu);
 		Phone.waitFor(HelpScreen.class);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(TankCanvas.class);
 		assertSame(menu, Phone.get(game, "menu"));
 		assertEquals(PAUSED, Phone.get(game, "paused"));
 
-		menuKey(menu, Phone.DOWN);
-		Phone.awaitValue(menu, "selectedIndex", Integer.valueOf(3));
-		menuKey(menu, Phone.LEFT_SOFT);
+		Phone.panelKey(menu, Phone.DOWN);
+		assertEquals(Integer.valueOf(3), Phone.get(menu, "selectedIndex"));
+		choose(menu);
 		Phone.menuReady();
 	}
 }

@@ -156,19 +156,40 @@ abstract class Phone
 		return menu;
 	}
 
-	/** Waits until a menu panel, or its open submenu, has opened and been drawn since its last key. */
-	static void panelReady(final MenuPanel panel) throws Exception
+	/** The panel that takes keys: an open submenu, else the menu itself. */
+	static MenuPanel activePanel(MenuPanel menu) throws Exception
+	{
+		MenuPanel sub = (MenuPanel) get(menu, "subMenu");
+		return sub != null && !sub.isDone() ? sub : menu;
+	}
+
+	/** Waits until a menu and the panel that takes keys have opened and been drawn since their last key. */
+	static void panelReady(final MenuPanel menu) throws Exception
 	{
 		new Phone() {
 			boolean done() throws Exception
 			{
-				MenuPanel sub = (MenuPanel) get(panel, "subMenu");
-				if (sub != null && !sub.isDone()) {
-					return get(sub, "opening").equals(Boolean.FALSE) && get(sub, "built").equals(Boolean.FALSE);
-				}
-				return get(panel, "opening").equals(Boolean.FALSE) && get(panel, "built").equals(Boolean.FALSE);
+				MenuPanel panel = activePanel(menu);
+				return get(menu, "built").equals(Boolean.FALSE) && get(panel, "opening").equals(Boolean.FALSE)
+						&& get(panel, "built").equals(Boolean.FALSE);
 			}
 		}.await("the menu to take keys");
+	}
+
+	/** Presses a key that moves, opens or closes in a menu, then waits until it is drawn again. */
+	static void panelKey(MenuPanel menu, int key) throws Exception
+	{
+		panelReady(menu);
+		final MenuPanel panel = activePanel(menu);
+		final Object image = get(panel, "panelImage");
+		press(key);
+		new Phone() {
+			boolean done() throws Exception
+			{
+				return get(panel, "panelImage") != image;
+			}
+		}.await("the menu to take the key");
+		panelReady(menu);
 	}
 
 	/** Counts the game's live shots of one preset (0 is the player's). */
