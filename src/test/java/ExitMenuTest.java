@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ExitMenuTest
 {
@@ -20,11 +19,6 @@ public class ExitMenuTest
 		Phone.panelKey(menu, Phone.DOWN);
 		assertEquals(Integer.valueOf(1), Phone.get(menu, "selectedIndex"));
 		Phone.press(Phone.LEFT_SOFT);
-		new Phone() {
-			boolean done()
-			{
-				return MIDletBridge.getMIDletContext(TankMIDlet.instance) == null;
-			}
-		}.await("the MIDlet to end");
+		Phone.awaitDestroyed();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import com.nokia.mid.sound.Sound;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MainMenuTest
 {
@@ -99,12 +98,7 @@ public class MainMenuTest
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		new Phone() {
-			boolean done()
-			{
-				return MIDletBridge.getMIDletContext(TankMIDlet.instance) == null;
-			}
-		}.await("the MIDlet to be destroyed");
+		Phone.awaitDestroyed();
 		assertNotEquals(Sound.SOUND_PLAYING, soundState());
 	}
 }

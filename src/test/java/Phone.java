@@ -74,6 +74,17 @@ abstract class Phone
 		}.await(name + " to be " + value);
 	}
 
+	/** Waits until the host has destroyed the MIDlet. */
+	static void awaitDestroyed() throws Exception
+	{
+		new Phone() {
+			boolean done()
+			{
+				return MIDletBridge.getMIDletContext(TankMIDlet.instance) == null;
+			}
+		}.await("the MIDlet to be destroyed");
+	}
+
 	/** Waits until the sound store holds the given setting. */
 	static void awaitStoredSound(final int value) throws Exception
 	{
@@ -89,13 +100,8 @@ abstract class Phone
 	static MenuCanvas menuReady() throws Exception
 	{
 		waitFor(MenuCanvas.class);
-		final MenuCanvas menu = (MenuCanvas) current();
-		new Phone() {
-			boolean done() throws Exception
-			{
-				return get(menu, "firstPaint").equals(Boolean.FALSE);
-			}
-		}.await("the menu's first paint");
+		MenuCanvas menu = (MenuCanvas) current();
+		awaitValue(menu, "firstPaint", Boolean.FALSE);
 		return menu;
 	}
 
@@ -111,13 +117,10 @@ abstract class Phone
 	static TankCanvas gameReady() throws Exception
 	{
 		waitFor(TankCanvas.class);
-		final TankCanvas game = (TankCanvas) current();
-		new Phone() {
-			boolean done() throws Exception
-			{
-				return get(game, "running").equals(Boolean.TRUE) && get(game, "loading").equals(Boolean.FALSE);
-			}
-		}.await("the stage to start");
+		TankCanvas game = (TankCanvas) current();
+		// The loop clears loading once its first stage has started running.
+		awaitValue(game, "loading", Boolean.FALSE);
+		awaitValue(game, "running", Boolean.TRUE);
 		return game;
 	}
 
