@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -10,7 +11,7 @@ public final class ImageLoader {
 	 * image data.
 	 */
 	private String resourcePath = "/tank40img.lib";
-	private InputStream stream = null;
+	private DataInputStream stream = null;
 
 	// Buffers, and holders.
 	private byte[] buffer = null;
@@ -70,7 +71,7 @@ public final class ImageLoader {
 		}
 
 		final int[] imageIndex = new int[imagesToLoad.length];
-		stream = getClass().getResourceAsStream(this.resourcePath);
+		stream = new DataInputStream(getClass().getResourceAsStream(this.resourcePath));
 
 		int entryCount = readInt(stream); 
 
@@ -86,7 +87,7 @@ public final class ImageLoader {
 		}
 
 		try {
-			stream.read(buffer, 0, entryCount * 8 );
+			stream.readFully(buffer, 0, entryCount * 8 );
 		} catch (Exception e) {
 		}
 
@@ -116,8 +117,8 @@ public final class ImageLoader {
 						// The stream only moves forward, so images must be requested in ascending
 						// pack order; an earlier offset gives a negative skip and that image comes
 						// out wrong.
-						stream.skip(iEntries[i][0] - dataOffset);
-						stream.read(buffer, 0, iEntries[i][1]);
+						stream.skipBytes(iEntries[i][0] - dataOffset);
+						stream.readFully(buffer, 0, iEntries[i][1]);
 
 						if(imageIndex[i] < this.images.length) {
 							this.images[imageIndex[i]] = Image.createImage(buffer, 0, iEntries[i][1]);

@@ -28,7 +28,11 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
     protected final void paint(Graphics g) {
         g.setColor(0x00ffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(logoImages[logoIndex], getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        // run() releases the logos before the menu is shown, and a repaint may still come after.
+        Image[] logos = logoImages;
+        if (logos != null && logos[logoIndex] != null) {
+            g.drawImage(logos[logoIndex], getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        }
     }
 
     public final void run() {

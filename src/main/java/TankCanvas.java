@@ -2,7 +2,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -399,7 +399,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	}
    
 	/** handles the sprite updates */
-	private void updateSprites() {
+	private synchronized void updateSprites() {
 		// handle keyboard changes in player tank first
 		if (player != null) {
 			player.update( key1Down, key2Down, key4Down,	key5Down, key6Down, key8Down);
@@ -940,13 +940,13 @@ public final class TankCanvas extends FullCanvas implements Runnable
 
 	private void loadMap() {
 		final String mapName = "/map" + this.stage + ".map";
-		InputStream in = null;
+		DataInputStream in = null;
 		byte[] mapData = null;
 		byte[] header = new byte[6];
 		
 		try {
-			in = this.getClass().getResourceAsStream( mapName );
-			in.read(header, 0, header.length);
+			in = new DataInputStream(this.getClass().getResourceAsStream( mapName ));
+			in.readFully(header, 0, header.length);
 			
 			// The header holds three 16-bit little-endian values: tile type count, width and
 			// height in tiles. The low byte is not masked, so a low byte of 128 or above
@@ -957,9 +957,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			// Each tile is one unsigned byte stored row by row, so an 80x70 map reads 5600 bytes.
 			mapData = new byte[mapWidth * mapHeight];
 			
-			// A single read may return fewer bytes than the array holds; any bytes left unread
-			// stay 0, which is the empty tile.
-			in.read(mapData);
+			in.readFully(mapData);
 			
 			in.close();
 		}	

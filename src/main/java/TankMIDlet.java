@@ -80,6 +80,11 @@ public class TankMIDlet extends MIDlet
 						value
 				}, 0, data.length);
 			} catch (Exception e) {
+				// The store may already be open from the first try; that handle is closed first.
+				try {
+					store.closeRecordStore();
+				} catch (Exception e2) {
+				}
 				// First save: creates the store and adds the record, which takes id 1 in a new
 				// store.
 				try {
@@ -143,6 +148,11 @@ public class TankMIDlet extends MIDlet
 								value
 							}, 0, data.length);
 			} catch (Exception e) {
+				// The store may already be open from the first try; that handle is closed first.
+				try {
+					store.closeRecordStore();
+				} catch (Exception e2) {
+				}
 				try {
 					byte[] data;
 					(store = RecordStore.openRecordStore(soundStoreName, true)).addRecord(

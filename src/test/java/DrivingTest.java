@@ -37,5 +37,20 @@ public class DrivingTest
 			int screenY = player.getPosY() - game.cameraY;
 			assertTrue(screenX >= 42 && screenX <= 66 && screenY >= 42 && screenY <= 66);
 		}
+
+		// A key's own step waits while the game loop steps the sprites.
+		final int y = player.getPosY();
+		synchronized (game) {
+			Phone.press(Phone.UP);
+			Thread.sleep(300);
+			assertEquals(3, player.getDirection());
+			assertEquals(y, player.getPosY());
+		}
+		new Phone() {
+			boolean done()
+			{
+				return player.getPosY() < y;
+			}
+		}.await("the tank to move up");
 	}
 }
