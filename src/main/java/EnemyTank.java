@@ -69,22 +69,22 @@ public final class  EnemyTank
 		// shots and dies on the first hit.
 		switch(tankType)
 		{
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
+		case 1:
+		case 2:
+		case 3:
 			health = 8;
 			shotDamage = 15;
 			shotPower = 2;
 			return;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			health = 20;
 			shotDamage = 20;
 			shotPower = 2;
 			return;
 
-		case 6: // '\006'
+		case 6:
 			health = 250;
 			shotDamage = 10;
 			shotPower = 10;
@@ -170,7 +170,7 @@ public final class  EnemyTank
 					}
 					dir = 8;
 				} else
-				if(now - lastTurnTime > (long)(600 + Math.abs(TankCanvas.instance.nextRandom() % 600)))
+				if(now - lastTurnTime > 600 + Math.abs(TankCanvas.instance.nextRandom() % 600))
 				{
 					prevDir = dir;
 					if(blocked)
@@ -261,14 +261,14 @@ public final class  EnemyTank
 				g.setClip(posX - TankCanvas.instance.cameraX, posY - TankCanvas.instance.cameraY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type]);
 				// The sprite strip holds one frame per direction, width tankSizes[0][type] each;
 				// the clip shows just one. While halted the frame for prevDir is shown.
-				g.drawImage(TankCanvas.instance.tankImages[type], (posX - TankCanvas.instance.cameraX) - (dir <= 3 ? dir : prevDir) * TankCanvas.instance.tankSizes[0][type], posY - TankCanvas.instance.cameraY, 20);
+				g.drawImage(TankCanvas.instance.tankImages[type], (posX - TankCanvas.instance.cameraX) - (dir <= 3 ? dir : prevDir) * TankCanvas.instance.tankSizes[0][type], posY - TankCanvas.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 		} else
 		if(bombs != 0)
 		{
 			g.setClip(posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX, posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, TankCanvas.instance.barrelSizes[0][5], TankCanvas.instance.barrelSizes[1][5]);
 			// The pickup strip has one frame per bomb kind, so kind 1 draws frame 0.
-			g.drawImage(TankCanvas.instance.barrelImages[5], (posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX) - (bombs - 1) * TankCanvas.instance.barrelSizes[0][5], posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, 20);
+			g.drawImage(TankCanvas.instance.barrelImages[5], (posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX) - (bombs - 1) * TankCanvas.instance.barrelSizes[0][5], posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 	}
@@ -294,8 +294,8 @@ public final class  EnemyTank
 		blocked = false;
 		switch(dir)
 		{
-		case 2: // '\002'
-		case 3: // '\003'
+		case 2:
+		case 3:
 		{
 			int leftCol = (posX + 4) / 16;
 			int rightCol = (posX + TankCanvas.instance.tankSizes[0][type] - 4) / 16;
@@ -326,8 +326,8 @@ public final class  EnemyTank
 			break;
 		}
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 		{
 			int topRow = (posY + 4) / 16;
 			int bottomRow = (posY + TankCanvas.instance.tankSizes[1][type] - 4) / 16;
@@ -398,42 +398,41 @@ public final class  EnemyTank
 	}
 
 	/**
-	 * For diagonal baseDir, values above 5 map to vertical 3 and odd values to horizontal 1. The
+	 * For diagonal dir, values above 5 map to vertical 3 and odd values to horizontal 1. The
 	 * first choice is on the preferred axis and the last is its opposite; 2 is the fallback.
 	 */
-	private byte chooseTurnDirection(boolean preferHorizontal, byte baseDir, int priority)
+	private byte chooseTurnDirection(boolean preferHorizontal, byte dir, int priority)
 	{
-		byte dir = baseDir;
 		if(preferHorizontal)
 		{
 			switch(priority)
 			{
-			case 0: // '\0'
-				return ((byte) (dir > 5 ? 3 : 2));
+			case 0:
+				return (byte) (dir > 5 ? 3 : 2);
 
-			case 1: // '\001'
+			case 1:
 				return (byte) (dir % 2 != 0 ? 1 : 0);
 
-			case 2: // '\002'
+			case 2:
 				return opposite((byte) (dir % 2 != 0 ? 1 : 0));
 
-			case 3: // '\003'
+			case 3:
 				return opposite((byte) (dir > 5 ? 3 : 2));
 			}
 			return 2;
 		}
 		switch(priority)
 		{
-		case 0: // '\0'
+		case 0:
 			return (byte) (dir % 2 != 0 ? 1 : 0);
 
-		case 1: // '\001'
+		case 1:
 			return (byte) (dir > 5 ? 3 : 2);
 
-		case 2: // '\002'
+		case 2:
 			return opposite((byte) (dir > 5 ? 3 : 2));
 
-		case 3: // '\003'
+		case 3:
 			return opposite((byte) (dir % 2 != 0 ? 1 : 0));
 		}
 		return 2;
@@ -451,16 +450,16 @@ public final class  EnemyTank
 	{
 		switch(direction)
 		{
-		case 0: // '\0'
+		case 0:
 			return 1;
 
-		case 1: // '\001'
+		case 1:
 			return 0;
 
-		case 2: // '\002'
+		case 2:
 			return 3;
 
-		case 3: // '\003'
+		case 3:
 			return 2;
 		}
 		return 2;

@@ -44,17 +44,14 @@ public final class ImageLoader {
 			return;
 		}
 
-		int index = 0;
 		for(int i = 0; i < imagesToRelease.length; i++) {
-			index = findImageIndex(imagesToRelease[i]);
+			int index = findImageIndex(imagesToRelease[i]);
 
 			// Names not in the list give -1 and are ignored.
 			if(index >= 0 && index < this.images.length) {
 				this.images[index] = null;
 			}
 		}
-
-		return;
 	}
 
 	/**
@@ -77,7 +74,7 @@ public final class ImageLoader {
 
 		int dataOffset = 0;
 
-		final int[][] iEntries = new int[imagesToLoad.length][2];
+		final int[][] entries = new int[imagesToLoad.length][2];
 
 		// Read entries.
 		if (buffer == null || buffer.length < entryCount) {
@@ -98,8 +95,8 @@ public final class ImageLoader {
 				if (imageIndex[i] != -1) {
 					// Bytes 0-3 of an entry are the data offset from the pack start and bytes 4-7
 					// are the length, both big-endian.
-					iEntries[i][0] = ((buffer[imageIndex[i] * 8] & 0xFF) << 24) | ((buffer[imageIndex[i] * 8 + 1] & 0xFF) << 16) | ((buffer[imageIndex[i] * 8 + 2] & 0xFF) << 8) | (buffer[imageIndex[i] * 8 + 3] & 0xFF);
-					iEntries[i][1] = ((buffer[imageIndex[i] * 8 + 4] & 0xFF) << 24) | ((buffer[imageIndex[i] * 8 + 5] & 0xFF) << 16) | ((buffer[imageIndex[i] * 8 + 6] & 0xFF) << 8) | (buffer[imageIndex[i] * 8 + 7] & 0xFF);
+					entries[i][0] = ((buffer[imageIndex[i] * 8] & 0xFF) << 24) | ((buffer[imageIndex[i] * 8 + 1] & 0xFF) << 16) | ((buffer[imageIndex[i] * 8 + 2] & 0xFF) << 8) | (buffer[imageIndex[i] * 8 + 3] & 0xFF);
+					entries[i][1] = ((buffer[imageIndex[i] * 8 + 4] & 0xFF) << 24) | ((buffer[imageIndex[i] * 8 + 5] & 0xFF) << 16) | ((buffer[imageIndex[i] * 8 + 6] & 0xFF) << 8) | (buffer[imageIndex[i] * 8 + 7] & 0xFF);
 				}
 			}
 
@@ -109,25 +106,23 @@ public final class ImageLoader {
 			for (int i = 0; i < imagesToLoad.length; i++) {
 				if (imageIndex[i] != -1
 						&& this.images[imageIndex[i]] == null) {
-					if (this.images[imageIndex[i]] == null) {
-						if (buffer.length < iEntries[i][1]) {
-							buffer = new byte[iEntries[i][1]];
-						}
+					if (buffer.length < entries[i][1]) {
+						buffer = new byte[entries[i][1]];
+					}
 
-						// The stream only moves forward, so images must be requested in ascending
-						// pack order; an earlier offset gives a negative skip and that image comes
-						// out wrong.
-						stream.skipBytes(iEntries[i][0] - dataOffset);
-						stream.readFully(buffer, 0, iEntries[i][1]);
+					// The stream only moves forward, so images must be requested in ascending
+					// pack order; an earlier offset gives a negative skip and that image comes
+					// out wrong.
+					stream.skipBytes(entries[i][0] - dataOffset);
+					stream.readFully(buffer, 0, entries[i][1]);
 
-						if(imageIndex[i] < this.images.length) {
-							this.images[imageIndex[i]] = Image.createImage(buffer, 0, iEntries[i][1]);
-						}
+					if(imageIndex[i] < this.images.length) {
+						this.images[imageIndex[i]] = Image.createImage(buffer, 0, entries[i][1]);
 					}
 
 					// Updated only after an image is actually read, so the next skip is measured
 					// from the stream's current position.
-					dataOffset = iEntries[i][0] + iEntries[i][1];
+					dataOffset = entries[i][0] + entries[i][1];
 				}
 			}
 		} catch (Exception e) {
@@ -152,8 +147,7 @@ public final class ImageLoader {
 			this.images = new Image[this.imageNames.length];
 		}
 
-		int index = 0;
-		index = findImageIndex(imagePath);
+		int index = findImageIndex(imagePath);
 		if(index >= 0 && index < this.imageNames.length) {
 			return this.images[index];
 		} else {
@@ -172,14 +166,12 @@ public final class ImageLoader {
 		int mid = -1;
 		int c = 0;
 
-		String path1 = path;
-
 		// Binary search over the sorted name list; the mid != bot and mid != top checks end the
 		// loop when the range stops shrinking.
 		while (bot != top) {
 			mid = (bot + top) / 2;
 
-			if ((c = path1.compareTo(this.imageNames[mid])) > 0) {
+			if ((c = path.compareTo(this.imageNames[mid])) > 0) {
 				if (mid != bot) {
 					bot = mid;
 				} else {
@@ -197,7 +189,7 @@ public final class ImageLoader {
 		}
 
 		// Re-checked because leaving the loop with an empty list leaves mid at -1.
-		if(mid != -1 && path1.compareTo(this.imageNames[mid]) == 0) {
+		if(mid != -1 && path.compareTo(this.imageNames[mid]) == 0) {
 			return mid;
 		} else {
 			return -1;

@@ -88,7 +88,6 @@ public final class MenuCanvas extends FullCanvas {
      * row i / 7, so cell 9 is taken from (32, 16).
      */
     private void loadChips() {
-        int i = 0;
         Image src = null;
 
         chipImages = new Image[28];
@@ -99,13 +98,12 @@ public final class MenuCanvas extends FullCanvas {
             e.printStackTrace();
         }
 
-        for (i = 0; i < chipImages.length; i++) {
+        for (int i = 0; i < chipImages.length; i++) {
             // Created fully transparent, so chip pixels that are transparent in the sheet let the
             // blue fill from paint show through.
             chipImages[i] = DirectUtils.createImage(16, 16, 0x00000000);
             if (chipImages[i] != null) {
-                Graphics g = null;
-                g = chipImages[i].getGraphics();
+                Graphics g = chipImages[i].getGraphics();
                 g.drawImage(src, -(i % 7) * 16, -(i / 7) * 16, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -118,10 +116,10 @@ public final class MenuCanvas extends FullCanvas {
             return;
         }
         int action = getGameAction(keyCode);
-        // Key code -6 is forced to game action 8, which is Canvas.FIRE, so this soft key also
-        // activates the selected button.
+        // Key code -6 is forced to Canvas.FIRE, so this soft key also activates the selected
+        // button.
         if (keyCode == -6) {
-            action = 8;
+            action = Canvas.FIRE;
         }
         switch (action) {
             case Canvas.UP:
@@ -210,8 +208,7 @@ public final class MenuCanvas extends FullCanvas {
     }
 
     private void drawTiles(Graphics g) {
-        int i = 0;
-        for (i = 0; i < tileMap.length; i++) {
+        for (int i = 0; i < tileMap.length; i++) {
             // Subtracts one because tileMap holds 1-based numbers; cell i sits at column i % 8 and
             // row i / 8.
             g.drawImage(chipImages[tileMap[i] - 1], (i % 8) * 16, (i / 8) * 16, Graphics.TOP | Graphics.LEFT);

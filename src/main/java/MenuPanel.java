@@ -89,8 +89,7 @@ public final class MenuPanel {
 
     private String[] findItems(String key) {
         if (menuTable != null) {
-            int i = 0;
-            for (i = 0; i < menuTable.length; i++) {
+            for (int i = 0; i < menuTable.length; i++) {
                 // Rows with one entry or fewer are skipped, since a panel needs a key and at least
                 // one item.
                 if (menuTable[i] != null && menuTable[i].length > 1 && menuTable[i][0] != null && menuTable[i][0].compareTo(key) == 0) {
@@ -140,7 +139,6 @@ public final class MenuPanel {
 
         int i = 1;
         for (i = 1; i < labels.length; i++) {
-            img = null;
             if ((img = TankMIDlet.images.getImage(labels[i])) != null) {
                 // Items grow to fit the largest label plus padding of 6 horizontal and 4 vertical,
                 // and never shrink.
@@ -185,7 +183,6 @@ public final class MenuPanel {
             if (drawItemOutline) {
                 drawBox(g, (panelWidth - itemWidth + 1) / 2, (panelHeight - itemHeight * count - (count - 1) * itemGap + 1) / 2 + i * itemHeight + i * itemGap, itemWidth - 1, itemHeight - 1, itemOutlineColor, itemShape, false);
             }
-            img = null;
             if ((img = TankMIDlet.images.getImage(labels[i + 1])) != null) {
                 g.drawImage(img, (panelWidth + 1) / 2, (panelHeight - itemHeight * count - (count - 1) * itemGap + 1) / 2 + i * itemHeight + i * itemGap + itemHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
@@ -214,8 +211,7 @@ public final class MenuPanel {
                 return;
             case -4: {
                 String subKey = menuKey + "." + selectedIndex;
-                String[] subItems;
-                if ((subItems = findItems(subKey)) != null) {
+                if (findItems(subKey) != null) {
                     subMenu = new MenuPanel(subKey);
                     subMenu.menuKey = subKey;
                 }

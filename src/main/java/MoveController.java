@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -602,16 +601,14 @@ public final class MoveController
 		
 		 // Live bullets use Nokia DirectGraphics so a transform can rotate the sprite; explosions
 		 // use plain Graphics.
-		 DirectGraphics g2 ;
-		 
 		 for(int i = 0; i < slotUsed.length; i++)
 		 {
 			 if(slotUsed[i])
 			 {
-				 (g2 = DirectUtils.getDirectGraphics(g)).drawImage(TankCanvas.instance.bulletImages[state],
+				 DirectUtils.getDirectGraphics(g).drawImage(TankCanvas.instance.bulletImages[state],
 			                shadowPositions[0][i] - TankCanvas.instance.cameraX,
 			                shadowPositions[1][i] - TankCanvas.instance.cameraY,
-			                3, TankCanvas.transforms[frame]);
+			                Graphics.VCENTER | Graphics.HCENTER, TankCanvas.transforms[frame]);
 			 }
 			 else if(state < 8 && animationOffset[i] >= 0)
 			 {

@@ -82,7 +82,7 @@ public final class PlayerTank
 					{
 						// Bomb-key shots carry fireLevel, fire-key shots reloadLevel, and both use
 						// speedLevel; type 0 marks the owner as the player.
-						TankCanvas.instance.bullets[i].activate(bombShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (short)(bombShot ? fireLevel : reloadLevel), (short)0, (short)speedLevel);
+						TankCanvas.instance.bullets[i].activate(bombShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (bombShot ? fireLevel : reloadLevel), (short)0, speedLevel);
 						break;
 					}
 				}
@@ -168,8 +168,8 @@ public final class PlayerTank
 	{
 		switch(dir)
 		{
-		case 2: // '\002'
-		case 3: // '\003'
+		case 2:
+		case 3:
 		{
 			int leftCol = (posX + 4) / 16;
 			int rightCol = (posX + TankCanvas.instance.tankSizes[0][0] - 4) / 16;
@@ -207,8 +207,8 @@ public final class PlayerTank
 			break;
 		}
 
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 		{
 			int topRow = (posY + 4) / 16;
 			int bottomRow = (posY + TankCanvas.instance.tankSizes[1][0] - 4) / 16;
@@ -253,7 +253,7 @@ public final class PlayerTank
 			return;
 		}
 		g.setClip(screenX, screenY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0]);
-		g.drawImage(TankCanvas.instance.tankImages[0], screenX - dir * TankCanvas.instance.tankSizes[0][0], screenY, 20);
+		g.drawImage(TankCanvas.instance.tankImages[0], screenX - dir * TankCanvas.instance.tankSizes[0][0], screenY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final byte getBombs()
@@ -299,11 +299,11 @@ public final class PlayerTank
 	{
 		switch(upgradeType)
 		{
-		case 1: // '\001'
+		case 1:
 			health = 40;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Shell power 3 goes to 5, then speed 8 goes to 10, then rapid fire.
 			if(fireLevel == 3)
 			{
@@ -319,7 +319,7 @@ public final class PlayerTank
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(reloadLevel == 10)
 			{
 				reloadLevel += 2;
@@ -330,7 +330,7 @@ public final class PlayerTank
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			bombs += 9;
 			break;
 		}

@@ -40,7 +40,6 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 
         while (running) {
             long t = System.currentTimeMillis();
-            long frameStart = System.currentTimeMillis();
 
             // Shows the second logo after 1.5 s and leaves after 3 s; a key press clears running
             // and ends the loop at its next check.
@@ -55,7 +54,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 
             repaint();
 
-            long frameTime = System.currentTimeMillis() - frameStart;
+            long frameTime = System.currentTimeMillis() - t;
             // Keeps about a 100 ms frame; if a frame runs longer the sleep is skipped.
             long sleepTime = 100 - frameTime;
             try {

@@ -298,8 +298,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 				// longer is not slept.
 				if (difference - theTime < 100) {
 					try {
-						if (Thread.currentThread() != null)
-							Thread.currentThread().sleep(100 - (difference - theTime));
+						Thread.sleep(100 - (difference - theTime));
 					} catch (Exception ex) {}
 				}
 			}
@@ -481,7 +480,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 
 	/** handle releases key events from manager */
 	protected final void keyReleased(int keyCode) {
-		if (paused == 0 && running && paused == 0 && running) {
+		if (paused == 0 && running) {
 			if (keyCode == KEY_NUM1)
 				key1Down = false;
 			else if (keyCode == KEY_NUM2 || keyCode == -1) 
@@ -562,16 +561,16 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			type = 3;
 		for (int i = 0; i < pickups[0].length; i++) {
 		if (rectsOverlap(cameraX, cameraY, screenWidth, screenHeight,
-			 (int)pickups[0][i], (int)pickups[1][i] - barrelSizes[1][type],
-			 (int)barrelSizes[0][type], (int)barrelSizes[1][type]))
+			 pickups[0][i], pickups[1][i] - barrelSizes[1][type],
+			 barrelSizes[0][type], barrelSizes[1][type]))
 			switch ( pickups[ 2 ][ i ]) {
 				case 1:
-					g.setClip((int)pickups[0][i] - cameraX, (int)pickups[1][i] - cameraY - 10, 10, 10);
-					g.drawImage(barrelImages[5], (int)pickups[0][i] - cameraX - (pickups[3][i] - 1)*10, (int)pickups[1][i] - cameraY, Graphics.BOTTOM | Graphics.LEFT);
+					g.setClip(pickups[0][i] - cameraX, pickups[1][i] - cameraY - 10, 10, 10);
+					g.drawImage(barrelImages[5], pickups[0][i] - cameraX - (pickups[3][i] - 1)*10, pickups[1][i] - cameraY, Graphics.BOTTOM | Graphics.LEFT);
 					g.setClip(0,0, getWidth(), getHeight() );
 					break;
 				case 2:
-					g.drawImage(barrelImages[type], (int)pickups[0][i] - cameraX, (int)pickups[1][i] - cameraY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(barrelImages[type], pickups[0][i] - cameraX, pickups[1][i] - cameraY, Graphics.BOTTOM | Graphics.LEFT);
 					break;
 				default:
 					break;
@@ -964,12 +963,10 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		catch (Exception ex) {ex.printStackTrace();}
 		try {
 			this.tileMap = new short[ mapHeight ][ mapWidth ];
-			short temp;
 			for (int y = 0; y < mapHeight; y++) {
 				for (int x = 0; x < mapWidth; x++) {
 					// The & 255 keeps tile values in 0..255 rather than sign-extending them.
-					temp = (short) (mapData[y * mapWidth + x] & 255);
-					tileMap[y][x] = temp;
+					tileMap[y][x] = (short) (mapData[y * mapWidth + x] & 255);
 				}
 			}
 		}
@@ -1403,11 +1400,6 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		int rectW = 0;
 		int rectH = 0;
 		
-		int rectX2 = 0;
-		int rectY2 = 0;
-		int rectW2 = 0;
-		int rectH2 = 0;
-		
 		//in other directions they are all the same
 		if( direction == 2 || direction == 3 ) {
 			rectX = x+4;
@@ -1575,11 +1567,6 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		int rectY = 0;
 		int rectW = 0;
 		int rectH = 0;
-		
-		int rectX2 = 0;
-		int rectY2 = 0;
-		int rectW2 = 0;
-		int rectH2 = 0;
 		
 		//in other directions they are all the same
 		if( direction == 2 || direction == 3 ) {

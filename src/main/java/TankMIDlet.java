@@ -75,10 +75,8 @@ public class TankMIDlet extends MIDlet
 				// Opening without create fails when the store does not exist yet, which sends
 				// control to the fallback below.
 				store = RecordStore.openRecordStore(continueStoreName, false);
-				byte[] data;
-				store.setRecord(1, data = new byte[] {
-						value
-				}, 0, data.length);
+				byte[] data = { value };
+				store.setRecord(1, data, 0, data.length);
 			} catch (Exception e) {
 				// The store may already be open from the first try; that handle is closed first.
 				try {
@@ -88,11 +86,9 @@ public class TankMIDlet extends MIDlet
 				// First save: creates the store and adds the record, which takes id 1 in a new
 				// store.
 				try {
-					byte[] data;
-					(store = RecordStore.openRecordStore(continueStoreName, true)).addRecord(
-							data = new byte[] {
-								value
-							}, 0, data.length);
+					store = RecordStore.openRecordStore(continueStoreName, true);
+					byte[] data = { value };
+					store.addRecord(data, 0, data.length);
 				} catch (Exception e2) {
 				}
 			}
@@ -116,10 +112,10 @@ public class TankMIDlet extends MIDlet
 		RecordStore store = null;
 		
 		try {
-			byte[] record;
 			// Any failure here, including a missing store or missing record, leaves the default of
 			// 1.
-			value = (record = (store = RecordStore.openRecordStore(continueStoreName, false)).getRecord(1))[0];
+			store = RecordStore.openRecordStore(continueStoreName, false);
+			value = store.getRecord(1)[0];
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -129,7 +125,7 @@ public class TankMIDlet extends MIDlet
 			}
 		}
 
-		return (byte)value;
+		return value;
 	}
 	
 	/**
@@ -142,11 +138,8 @@ public class TankMIDlet extends MIDlet
 			try {
 				// Same create-on-first-save pattern as saveContinue, using the sound store.
 				store = RecordStore.openRecordStore(soundStoreName, false);
-				byte[] data;
-				store.setRecord(1, data = new byte[]
-							{
-								value
-							}, 0, data.length);
+				byte[] data = { value };
+				store.setRecord(1, data, 0, data.length);
 			} catch (Exception e) {
 				// The store may already be open from the first try; that handle is closed first.
 				try {
@@ -154,11 +147,9 @@ public class TankMIDlet extends MIDlet
 				} catch (Exception e2) {
 				}
 				try {
-					byte[] data;
-					(store = RecordStore.openRecordStore(soundStoreName, true)).addRecord(
-							data = new byte[] {
-								value
-							}, 0, data.length);
+					store = RecordStore.openRecordStore(soundStoreName, true);
+					byte[] data = { value };
+					store.addRecord(data, 0, data.length);
 				} catch (Exception e2) {
 				}
 			}
@@ -181,8 +172,8 @@ public class TankMIDlet extends MIDlet
 		RecordStore store = null;
 		
 		try {
-			byte[] record;
-			value = (record = (store = RecordStore.openRecordStore(soundStoreName, false)).getRecord(1))[0];
+			store = RecordStore.openRecordStore(soundStoreName, false);
+			value = store.getRecord(1)[0];
 		} catch (Exception e) {
 		} finally {
 			try {

@@ -104,8 +104,7 @@ public final class Unit {
             }
 
             if (left) {
-                int i = 0;
-                for (i = 0; i < TankCanvas.instance.bullets.length; i++) {
+                for (int i = 0; i < TankCanvas.instance.bullets.length; i++) {
                     if (!TankCanvas.instance.bullets[i].isActive()) {
                         // Only the first free bullet is used. When every slot is active the shot
                         // is dropped with no notice.
@@ -119,8 +118,7 @@ public final class Unit {
             }
 
             if (right) {
-                int i = 0;
-                for (i = 0; i < TankCanvas.instance.bullets.length; i++) {
+                for (int i = 0; i < TankCanvas.instance.bullets.length; i++) {
                     if (!TankCanvas.instance.bullets[i].isActive()) {
                         TankCanvas.instance.bullets[i].activate(true,
                             (short) TankCanvas.instance.anchorCoord(true, (short) (x + width / 2 + 18), (short) (y - height / 2 - 4), (byte) 14, (byte) 11, rightFrame),
@@ -148,8 +146,7 @@ public final class Unit {
                     TankCanvas.instance.screenWidth * 2, TankCanvas.instance.screenHeight * 2,
                     x, y - height, width, height)) {
                     if (TankCanvas.instance.bullets != null && type <= 4) {
-                        int i = 0;
-                        for (i = 0; i < TankCanvas.instance.bullets.length; i++) {
+                        for (int i = 0; i < TankCanvas.instance.bullets.length; i++) {
                             if (!TankCanvas.instance.bullets[i].isActive()) {
                                 if (type == 4) {
                                     TankCanvas.instance.bullets[i].activate(true,
@@ -253,8 +250,7 @@ public final class Unit {
             // Type 1 draws no turret. Types 2 and 3 use turret images 0..1 and 2..3, chosen by the
             // high half of frame.
             if (type > 1 && health > 0) {
-                DirectGraphics dg = null;
-                dg = DirectUtils.getDirectGraphics(g);
+                DirectGraphics dg = DirectUtils.getDirectGraphics(g);
                 dg.drawImage(TankCanvas.instance.turretImages[(type - 2) * 2 + mapFrame(frame, true)], x - TankCanvas.instance.cameraX + width / 2, y - height / 2 - TankCanvas.instance.cameraY - 3, Graphics.VCENTER | Graphics.HCENTER, TankCanvas.transforms[mapFrame(frame, false)]);
 
                 if (type == 4) {
