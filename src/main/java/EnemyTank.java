@@ -319,7 +319,7 @@ public final class  EnemyTank
 			{
 				tileB = (tileB - TankCanvas.instance.tileTypes - 1) / 5 + 1;
 			}
-			if(TankCanvas.instance.isTileAllowed(tileA) || TankCanvas.instance.isTileAllowed(tileB))
+			if(TankCanvas.instance.isTileBlocking(tileA) || TankCanvas.instance.isTileBlocking(tileB))
 			{
 				blocked = true;
 			}
@@ -349,7 +349,7 @@ public final class  EnemyTank
 			{
 				tileB = (tileB - TankCanvas.instance.tileTypes - 1) / 5 + 1;
 			}
-			if(TankCanvas.instance.isTileAllowed(tileA) || TankCanvas.instance.isTileAllowed(tileB))
+			if(TankCanvas.instance.isTileBlocking(tileA) || TankCanvas.instance.isTileBlocking(tileB))
 			{
 				blocked = true;
 				break;
@@ -440,7 +440,7 @@ public final class  EnemyTank
 
 	private boolean isBlocked()
 	{
-		return TankCanvas.instance.isHitInDirection(posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], TankCanvas.instance.player.getPosX(), TankCanvas.instance.player.getPosY(), TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir) || TankCanvas.instance.hitsTurret(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsPickup(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsEnemy(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsWall(posX, posY, dir, (byte)type, true);
+		return TankCanvas.instance.isHitInDirection(posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], TankCanvas.instance.player.getPosX(), TankCanvas.instance.player.getPosY(), TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir) || TankCanvas.instance.hitsBarrel(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsPickup(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsUnit(posX, posY, dir, (byte)type) || TankCanvas.instance.hitsTank(posX, posY, dir, (byte)type, true);
 	}
 
 	/**

@@ -474,59 +474,59 @@ public final class MoveController
 	        }
 		}
 		
-		// Mode 0 is checked against walls, enemies and pickups, and any other mode against the
+		// Mode 0 is checked against enemy tanks, units and pickups, and any other mode against the
 		// player. Enemy preset 0 and player preset 0 both take this branch.
 		if(mode == 0)
 		{
 			if(slotUsed[0])
 			{
-				for(int i = 0; i < TankCanvas.instance.walls.length; i++)
+				for(int i = 0; i < TankCanvas.instance.enemyTanks.length; i++)
 				{
 					// state/2 picks the bullet size column, and width and height swap for
 					// directions above 1. The sprite is drawn centred, so its top-left is the
 					// position minus half the size.
-					if(TankCanvas.instance.walls[i].isAlive()
+					if(TankCanvas.instance.enemyTanks[i].isAlive()
 							&& TankCanvas.instance.rectsOverlap(shadowPositions[0][0]
 							- (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 							shadowPositions[1][0]
 							- (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),
 							direction <= 1 ? TankCanvas.instance.bulletSizes[0][state / 2] : TankCanvas.instance.bulletSizes[1][state / 2],
 							direction <= 1 ? TankCanvas.instance.bulletSizes[1][state / 2] : TankCanvas.instance.bulletSizes[0][state / 2],
-							TankCanvas.instance.walls[i].getPosX(),
-							TankCanvas.instance.walls[i].getPosY(),
-							TankCanvas.instance.tankSizes[0][TankCanvas.instance.walls[i].getType()],
-							TankCanvas.instance.tankSizes[1][TankCanvas.instance.walls[i].getType()])
+							TankCanvas.instance.enemyTanks[i].getPosX(),
+							TankCanvas.instance.enemyTanks[i].getPosY(),
+							TankCanvas.instance.tankSizes[0][TankCanvas.instance.enemyTanks[i].getType()],
+							TankCanvas.instance.tankSizes[1][TankCanvas.instance.enemyTanks[i].getType()])
 							)
 					{
 						slotUsed[0] = false;
 						animationOffset[0] = -1;
-						// A wall hit uses up the bullet; the remaining walls are still checked, so
-						// a second overlapping wall can also be damaged.
-						TankCanvas.instance.walls[i].takeDamage(power);
+						// A tank hit uses up the bullet; the remaining tanks are still checked, so
+						// a second overlapping tank can also be damaged.
+						TankCanvas.instance.enemyTanks[i].takeDamage(power);
 					}
 				}
 			}
 			
 	        if(slotUsed[0])
 	        {
-	            for(int i = 0; i < TankCanvas.instance.enemyTanks.length; i++)
+	            for(int i = 0; i < TankCanvas.instance.units.length; i++)
 	            {
 	                // Tanks at zero health are skipped so wrecks do not absorb shots.
-	                if(TankCanvas.instance.enemyTanks[i].getHealth() > 0
+	                if(TankCanvas.instance.units[i].getHealth() > 0
 	                        && TankCanvas.instance.rectsOverlap(shadowPositions[0][0]
 	                        - (TankCanvas.instance.bulletSizes[direction <= 1 ? 0 : 1][state / 2] / 2),
 	                        shadowPositions[1][0]
 	                        - (TankCanvas.instance.bulletSizes[direction <= 1 ? 1 : 0][state / 2] / 2),
 	                        direction <= 1 ? TankCanvas.instance.bulletSizes[0][state / 2] : TankCanvas.instance.bulletSizes[1][state / 2],
 	                        direction <= 1 ? TankCanvas.instance.bulletSizes[1][state / 2] : TankCanvas.instance.bulletSizes[0][state / 2],
-	                        TankCanvas.instance.enemyTanks[i].getX(),
-	                        TankCanvas.instance.enemyTanks[i].getY() - TankCanvas.instance.enemyTanks[i].getHeight(),
-	                        TankCanvas.instance.enemyTanks[i].getWidth(),
-	                        TankCanvas.instance.enemyTanks[i].getHeight()))
+	                        TankCanvas.instance.units[i].getX(),
+	                        TankCanvas.instance.units[i].getY() - TankCanvas.instance.units[i].getHeight(),
+	                        TankCanvas.instance.units[i].getWidth(),
+	                        TankCanvas.instance.units[i].getHeight()))
 	                {
 	                    slotUsed[0] = false;
 	                    animationOffset[0] = -1;
-	                    TankCanvas.instance.enemyTanks[i].damage(power);
+	                    TankCanvas.instance.units[i].damage(power);
 	                }
 	            }
 	        }

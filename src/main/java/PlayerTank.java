@@ -157,7 +157,7 @@ public final class PlayerTank
 
 	private boolean canMove()
 	{
-		return !TankCanvas.instance.hitsTurret(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsPickup(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsEnemy(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsWall(posX, posY, dir, (byte)0, false);
+		return !TankCanvas.instance.hitsBarrel(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsPickup(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsUnit(posX, posY, dir, (byte)0) && !TankCanvas.instance.hitsTank(posX, posY, dir, (byte)0, false);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class PlayerTank
 			{
 				tileB = (tileB - TankCanvas.instance.tileTypes - 1) / 5 + 1;
 			}
-			if(TankCanvas.instance.isTileAllowed(tileA) || TankCanvas.instance.isTileAllowed(tileB))
+			if(TankCanvas.instance.isTileBlocking(tileA) || TankCanvas.instance.isTileBlocking(tileB))
 			{
 				if(dir == 2)
 				{
@@ -230,7 +230,7 @@ public final class PlayerTank
 			{
 				tileB = (tileB - TankCanvas.instance.tileTypes - 1) / 5 + 1;
 			}
-			if(TankCanvas.instance.isTileAllowed(tileA) || TankCanvas.instance.isTileAllowed(tileB))
+			if(TankCanvas.instance.isTileBlocking(tileA) || TankCanvas.instance.isTileBlocking(tileB))
 			{
 				if(dir == 1)
 				{

@@ -85,10 +85,10 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	private byte digitHeight = 0;
 
 	PlayerTank player = null;
-	Unit[] enemyTanks = null;
-	EnemyTank[] walls = null;
-	short[][] enemySpawns = null;
-	short[][] wallSpawns = null;
+	Unit[] units = null;
+	EnemyTank[] enemyTanks = null;
+	short[][] unitSpawns = null;
+	short[][] tankSpawns = null;
 	
 	/**
 	 * With loading true the saved stage is resumed; otherwise the game starts at stage 1.
@@ -150,7 +150,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		turretSizes = new byte[][] {{ 15,14,25 }, {12,11,16 }};
 		barrelSizes = new byte[][] {{ 11,68,21,18,10,10,16 }, {22,21,20,14,15,10,16 }};
 
-		// tile values per stage, checked by isTileAllowed
+		// tile values per stage, checked by isTileBlocking
 		stageCodes = new byte[][] {{ 1 },{ 7 },{ 1 }};
 		
 		// load images
@@ -338,8 +338,8 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	private void checkStageClear() {
 		switch( stage ) {
 		case 1:
-			// Stage 1 is cleared when the last enemy in enemySpawns dies.
-			if (enemyTanks[enemyTanks.length - 1].getHealth() <= 0) {
+			// Stage 1 is cleared when the last unit in unitSpawns dies.
+			if (units[units.length - 1].getHealth() <= 0) {
 				runCurtain();
 				stage++;
 				startStage( stage );
@@ -348,10 +348,10 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		case 2:
 			boolean complete = true;
 			
-			// Stage 2 is cleared once the last 8 walls are all destroyed, so wallSpawns for that
-			// stage must list those 8 targets last.
-			for (short i = (short) (walls.length - 8); i < walls.length; i++) {
-				if (walls[i].isAlive()) {
+			// Stage 2 is cleared once the last 8 enemy tanks are all destroyed, so tankSpawns for
+			// that stage must list those 8 targets last.
+			for (short i = (short) (enemyTanks.length - 8); i < enemyTanks.length; i++) {
+				if (enemyTanks[i].isAlive()) {
 					complete = false;
 					break;
 				}
@@ -363,7 +363,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			}
 			break;
 		case 3:
-			if (!walls[walls.length - 1 ].isAlive()) {
+			if (!enemyTanks[enemyTanks.length - 1 ].isAlive()) {
 				runCurtain();
 				running = false;
 				returnToMenu = true;
@@ -403,16 +403,16 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		if (player != null) {
 			player.update( key1Down, key2Down, key4Down,	key5Down, key6Down, key8Down);
 		}
-		// update walls
-		if (walls != null) {
-			for (int i = 0; i < walls.length; i++) {
-				walls[i].update();
-			}
-		}
 		// update enemy tanks
 		if (enemyTanks != null) {
-			for (int i = 0; i < enemyTanks.length; i++)
+			for (int i = 0; i < enemyTanks.length; i++) {
 				enemyTanks[i].update();
+			}
+		}
+		// update units
+		if (units != null) {
+			for (int i = 0; i < units.length; i++)
+				units[i].update();
 		}
 		// update bullets
 		if (bullets != null) {
@@ -517,26 +517,26 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		else {
 			if (tileMap != null && chipImages != null)
 				drawMap(g);
-			if (walls != null) {
-				for (int i = 0; i < walls.length; i++) {
-					walls[i].paint(g);
+			if (enemyTanks != null) {
+				for (int i = 0; i < enemyTanks.length; i++) {
+					enemyTanks[i].paint(g);
 					g.setClip(0, 0, getWidth(), getHeight());
 				}
 			}
-			if (enemyTanks != null)
+			if (units != null)
 			{
-				for (int i = 0; i < enemyTanks.length; i++) 
-					enemyTanks[i].draw(g, true);
+				for (int i = 0; i < units.length; i++) 
+					units[i].draw(g, true);
 			}
 			if (player != null)
 			{
 				player.paint(g);
 				g.setClip(0, 0, getWidth(), getHeight());
 			}
-			if (enemyTanks != null)
+			if (units != null)
 			{
-				for (int i = 0; i < enemyTanks.length; i++) 
-					enemyTanks[i].draw(g, false);
+				for (int i = 0; i < units.length; i++) 
+					units[i].draw(g, false);
 			}
 	    
 			if (barrels != null && barrelImages != null)
@@ -892,15 +892,15 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			
 		//sprite
 		this.player = null;
-		this.enemyTanks = null;
+		this.units = null;
 		this.bullets = null;
-		this.walls = null;
+		this.enemyTanks = null;
 		this.stageCodes = null;
 		this.barrels = null;
 		this.pickups = null;
 			
-		this.enemySpawns = null;
-		this.wallSpawns = null;
+		this.unitSpawns = null;
+		this.tankSpawns = null;
 		
 		if (returnToMenu) {
 			nextScreen = new MenuCanvas();
@@ -1035,10 +1035,10 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	   
        barrels = null;
        pickups = null;
-       enemySpawns = null;
-       wallSpawns = null;
+       unitSpawns = null;
+       tankSpawns = null;
+       units = null;
        enemyTanks = null;
-       walls = null;
        
        System.gc();
        
@@ -1066,14 +1066,14 @@ public final class TankCanvas extends FullCanvas implements Runnable
         	   {   1,   1,    2,  3},
             };
            
-           this.enemySpawns = new short[][]
+           this.unitSpawns = new short[][]
             {
                   { 344, 344 , 241, 241, 8, 157, 258, 34, 34, 175, 91, 63, 402 },
                   { 889, 1010, 1028, 874, 684, 559, 347, 331, 243, 220, 147, 50, 41 },
                   { 1,1,2,3,3,2,2,1,1,2,3,2,4 }
             };
                         
-            this.wallSpawns = new short[][]
+            this.tankSpawns = new short[][]
             {
                   {   2,   3,   3,   1,   2,   2,   3,   4,   2,   1,   2,   2,   1,    1,   2,   5 },
                   { 289, 409, 467, 446, 304, 247,  73,  22,  36, 106, 203,  44,  98,  271, 268,  434 },
@@ -1083,14 +1083,14 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		case 2: {
         	cameraX = (mapWidth * TILESIZE_WIDTH - this.getWidth())/2;
         	player.reset( (short)(mapWidth * TILESIZE_WIDTH / 2), (short)(mapHeight * TILESIZE_HEIGHT - 66), (byte)2 );
-		    enemySpawns = new short[][]
+		    unitSpawns = new short[][]
 		    {
 		        { 260, 289, 418, 386,  22, 126, 255, 126, 434, 474, 164, 266, 166,  96, 148, 324, 117 },
 		        {  55,  55, 186, 236, 234, 281, 281, 363, 395, 395, 456, 456, 574, 606, 654, 654, 827 },
 		        {  2,    3,   2,   3,   3,   2,   2,   3,   3,   2,   2,   3,   3,   3,   2,   2,   3 }
 		    };
 		   
-		    wallSpawns = new short[][]
+		    tankSpawns = new short[][]
 		    {
 		    	{   1,   2,   2,   3,   2,   1,   1,   5,   3,   1,   2,   1,   1,   3,   2,   4,   5,   4,   5,   5,   4,   5,   4 },
 				{ 156, 192, 209, 286,  62, 117,  13,  13,  15, 152, 304, 401, 468, 322, 389,  37,  97, 157, 212,  37,  97, 157, 212 },
@@ -1109,14 +1109,14 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		case 3: {
         	cameraX = (mapWidth * TILESIZE_WIDTH - this.getWidth())/2;
         	player.reset( (short)(mapWidth * TILESIZE_WIDTH / 2), (short)(mapHeight * TILESIZE_HEIGHT - 66), (byte)2 );
-		    enemySpawns = new short[][]
+		    unitSpawns = new short[][]
 		    {
 		        { 12, 222, 10, 495, 290, 367, 10, 176, 105, 10, 185},
 		        { 45, 45, 347, 374, 444, 444, 473, 600, 668, 760, 814},
 		        { 3,    2,   2,   2,   2,   2,   2,   2,   2,   2,   2}
 		    };
 		   
-		    wallSpawns = new short[][]
+		    tankSpawns = new short[][]
 		    {
 		    	{   1,  2,   4,   5,   3,   2,   1,   1,   1,    2,    3,   5,   3,  1,  2,  1,  4,  3,   1,   2,  5,   2,  2,   1 ,  3,   1,   3,   1,   3,   2,  5,  4,  2,  1,  2,   3,  1,   2,   1,   2,  6},
 				{ 219, 297, 275, 228, 208, 302, 251, 152,  26,   79,    9,  37, 109, 110, 217, 279,  321,  322,  431, 431,  356,  356,  486,  486,  486,  486,  486,  486,  287,  289, 3325,  128,  10,  10, 177, 10,  10, 92,  166,  287, 251},
@@ -1139,20 +1139,20 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			TankMIDlet.images.releaseImages( names );
 		}
 		
-		if( this.enemySpawns != null ) {
-			// create the enemy tanks of this stage
-			this.enemyTanks = new Unit[ this.enemySpawns[0].length ];
-			for (int i = 0; i < this.enemySpawns[0].length; i++)
+		if( this.unitSpawns != null ) {
+			// create the units of this stage
+			this.units = new Unit[ this.unitSpawns[0].length ];
+			for (int i = 0; i < this.unitSpawns[0].length; i++)
 			{
-				this.enemyTanks[i]= new Unit(	this.enemySpawns[0][i], this.enemySpawns[1][i], this.enemySpawns[2][i]);
+				this.units[i]= new Unit(	this.unitSpawns[0][i], this.unitSpawns[1][i], this.unitSpawns[2][i]);
 			}
 		}
-		if( this.wallSpawns != null ) {
-			// create the walls of this stage
-			this.walls = new EnemyTank[ this.wallSpawns[0].length ];
-			for (int i = 0; i < this.wallSpawns[0].length; i++)
+		if( this.tankSpawns != null ) {
+			// create the enemy tanks of this stage
+			this.enemyTanks = new EnemyTank[ this.tankSpawns[0].length ];
+			for (int i = 0; i < this.tankSpawns[0].length; i++)
 			{
-				this.walls[i]= new EnemyTank(	this.wallSpawns[0][i], this.wallSpawns[1][i], this.wallSpawns[2][i]);
+				this.enemyTanks[i]= new EnemyTank(	this.tankSpawns[0][i], this.tankSpawns[1][i], this.tankSpawns[2][i]);
 			}
 		}
 		
@@ -1381,9 +1381,9 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	
 	byte[][] stageCodes = null;
 		
-	public final boolean isTileAllowed(int tileValue) {
+	public final boolean isTileBlocking(int tileValue) {
 		// This returns true as soon as any stage code differs from tileValue; with the current
-		// single-code arrays that means the tile is allowed unless it equals the stage's code.
+		// single-code arrays that means the tile blocks unless it equals the stage's code.
 		// stage must be 1..stageCodes.length.
 		for (int i = 0; i < stageCodes[ stage - 1 ].length; i++) {
 			if (tileValue != stageCodes[ instance.stage - 1][i])
@@ -1463,7 +1463,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	}
 	
 	// barrels only block in stage 1
-    public final boolean hitsTurret(	short x, short y, 
+    public final boolean hitsBarrel(	short x, short y, 
     									byte direction, byte size) {
 		
 		if (stage > 1)
@@ -1501,7 +1501,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		return false;
 	}
 
-    public final boolean hitsEnemy(	short x, short y, 
+    public final boolean hitsUnit(	short x, short y, 
     								byte direction, byte size) {
     	
 		int rectX = 0;
@@ -1528,24 +1528,24 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			rectH = tankSizes[ 1 ][ size ] - 8;
 		}
 		
-		if (this.enemyTanks == null)
+		if (this.units == null)
 			return false;
 		
-		for (int i = 0; i < this.enemyTanks.length; i++) {
-			if (enemyTanks[i].getHealth() > 0) {
-				switch (enemyTanks[i].getType()) {
+		for (int i = 0; i < this.units.length; i++) {
+			if (units[i].getHealth() > 0) {
+				switch (units[i].getType()) {
 				case 1:
-					rectX2 = enemyTanks[i].getX();
-					rectY2 = enemyTanks[i].getY() - 10;
-					rectW2 = enemyTanks[i].getWidth();
+					rectX2 = units[i].getX();
+					rectY2 = units[i].getY() - 10;
+					rectW2 = units[i].getWidth();
 					rectH2 = 10;
 					break;
 				case 2:
 				case 3:
 				case 4:
-					rectX2 = enemyTanks[i].getX();
-					rectY2 = enemyTanks[i].getY() - 15;
-					rectW2 = enemyTanks[i].getWidth();
+					rectX2 = units[i].getX();
+					rectY2 = units[i].getY() - 15;
+					rectW2 = units[i].getWidth();
 					rectH2 = 15;
 					break;
 				}
@@ -1561,7 +1561,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
     }
     
     
-    public final boolean hitsWall(short x, short y, byte direction, byte size, boolean restingOnly) {
+    public final boolean hitsTank(short x, short y, byte direction, byte size, boolean restingOnly) {
     	
 		int rectX = 0;
 		int rectY = 0;
@@ -1582,16 +1582,16 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			rectH = tankSizes[ 1 ][ size ] - 8;
 		}
 
-		if (this.walls == null)
+		if (this.enemyTanks == null)
 			return false;
 		
-		// check against all live walls
-		for (int i = 0; i < this.walls.length; i++) {
-			if (walls[i].isAlive() && (!restingOnly || !walls[i].isUpdating()))
+		// check against all live enemy tanks
+		for (int i = 0; i < this.enemyTanks.length; i++) {
+			if (enemyTanks[i].isAlive() && (!restingOnly || !enemyTanks[i].isUpdating()))
 			{
 				if (isHitInDirection(	rectX, rectY, rectW, rectH,
-										walls[i].getPosX(), walls[i].getPosY(),
-										tankSizes[0][walls[i].getType()], tankSizes[1][walls[i].getType()],
+										enemyTanks[i].getPosX(), enemyTanks[i].getPosY(),
+										tankSizes[0][enemyTanks[i].getType()], tankSizes[1][enemyTanks[i].getType()],
 										direction)) {
 					return true;
 				}

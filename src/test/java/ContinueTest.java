@@ -21,7 +21,7 @@ public class ContinueTest
 		Phone.press(Phone.SELECT);
 		game = Phone.gameReady();
 		assertEquals(2, game.stage);
-		assertEquals(23, game.walls.length);
+		assertEquals(23, game.enemyTanks.length);
 		assertEquals(32 * 16 / 2, game.player.getPosX());
 		assertEquals(54 * 16 - 66, game.player.getPosY());
 	}

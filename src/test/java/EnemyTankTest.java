@@ -19,7 +19,7 @@ public class EnemyTankTest
 	public void turnsRankHeadingsTowardThePlayer() throws Exception
 	{
 		// The tank at (98, 76), 20x18, has its centre at (108, 85); the player's is 10 and 9 in.
-		EnemyTank tank = game.walls[12];
+		EnemyTank tank = game.enemyTanks[12];
 		Method chooseTurn = EnemyTank.class.getDeclaredMethod("chooseTurn", new Class[] {int.class});
 		chooseTurn.setAccessible(true);
 		// Player right, above, and up-right with equal gaps: best first, the way back last.
@@ -36,7 +36,7 @@ public class EnemyTankTest
 	@Test
 	public void aBlockingTileStopsTheTankWhereItWas() throws Exception
 	{
-		EnemyTank tank = game.walls[0];
+		EnemyTank tank = game.enemyTanks[0];
 		game.player.reset((short) 420, (short) 500, (byte) 2);
 		game.cameraX = 200;
 		game.cameraY = 900;

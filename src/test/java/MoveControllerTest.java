@@ -106,8 +106,8 @@ public class MoveControllerTest
 	@Test
 	public void playerShotsHitEnemiesAndCratesAndEnemyShotsHitThePlayer() throws Exception
 	{
-		EnemyTank tank = game.walls[0];
-		Unit emplacement = game.enemyTanks[0];
+		EnemyTank tank = game.enemyTanks[0];
+		Unit emplacement = game.units[0];
 		PlayerTank player = game.player;
 		MoveController[] shots = {
 			shot(true, 279, 958, 0, 0, 8), shot(true, 334, 878, 0, 0, 8), shot(true, 238, 938, 0, 0, 8),

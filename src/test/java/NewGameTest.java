@@ -19,24 +19,24 @@ public class NewGameTest
 		assertEquals(Byte.valueOf((byte) 10), Phone.get(game, "lives"));
 
 		// Gun emplacements stay where the table puts them; the last is stage 1's big gun.
-		assertEquals(13, game.enemyTanks.length);
-		for (int i = 0; i < game.enemyTanks.length; i++) {
-			assertEquals(game.enemySpawns[0][i], game.enemyTanks[i].getX());
-			assertEquals(game.enemySpawns[1][i], game.enemyTanks[i].getY());
-			assertEquals(game.enemySpawns[2][i], game.enemyTanks[i].getType());
-			assertTrue(game.enemyTanks[i].getHealth() > 0);
+		assertEquals(13, game.units.length);
+		for (int i = 0; i < game.units.length; i++) {
+			assertEquals(game.unitSpawns[0][i], game.units[i].getX());
+			assertEquals(game.unitSpawns[1][i], game.units[i].getY());
+			assertEquals(game.unitSpawns[2][i], game.units[i].getType());
+			assertTrue(game.units[i].getHealth() > 0);
 		}
-		Unit bigGun = game.enemyTanks[12];
+		Unit bigGun = game.units[12];
 		assertEquals(4, bigGun.getType());
 		assertEquals(150, bigGun.getHealth());
 
-		assertEquals(16, game.walls.length);
-		for (int i = 0; i < game.walls.length; i++) {
-			assertEquals(game.wallSpawns[0][i], game.walls[i].getType());
-			assertTrue(game.walls[i].isAlive());
+		assertEquals(16, game.enemyTanks.length);
+		for (int i = 0; i < game.enemyTanks.length; i++) {
+			assertEquals(game.tankSpawns[0][i], game.enemyTanks[i].getType());
+			assertTrue(game.enemyTanks[i].isAlive());
 		}
 		// A tank far from the player has not moved from its place in the table.
-		assertEquals(98, game.walls[12].getPosX());
-		assertEquals(76, game.walls[12].getPosY());
+		assertEquals(98, game.enemyTanks[12].getPosX());
+		assertEquals(76, game.enemyTanks[12].getPosY());
 	}
 }

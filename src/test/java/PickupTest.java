@@ -19,7 +19,7 @@ public class PickupTest
 		final TankCanvas game = Phone.game();
 		final PlayerTank player = game.player;
 		// The crate at (492, 684) holds a shell upgrade; the tank waits below it, facing it.
-		game.walls[3].takeDamage((short) 1000);
+		game.enemyTanks[3].takeDamage((short) 1000);
 		player.reset((short) 486, (short) 704, (byte) 2);
 		Thread.sleep(550);
 		Phone.press('5');
@@ -38,10 +38,10 @@ public class PickupTest
 		assertEquals(Byte.valueOf((byte) 5), Phone.get(player, "fireLevel"));
 
 		int tank = 0;
-		while (((Byte) Phone.get(game.walls[tank], "bombs")).byteValue() == 0) {
+		while (((Byte) Phone.get(game.enemyTanks[tank], "bombs")).byteValue() == 0) {
 			tank++;
 		}
-		final EnemyTank wreck = game.walls[tank];
+		final EnemyTank wreck = game.enemyTanks[tank];
 		int kind = ((Byte) Phone.get(wreck, "bombs")).byteValue();
 		wreck.takeDamage((short) 1000);
 		Phone.awaitValue(wreck, "alive", Boolean.FALSE);

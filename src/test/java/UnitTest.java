@@ -21,7 +21,7 @@ public class UnitTest
 	{
 		// The emplacement at (344, 1010), 11x22, aims from (349, 994) and 25 px either side at
 		// the player's (x + 10, y + 10), here straight above its centre.
-		Unit emplacement = game.enemyTanks[1];
+		Unit emplacement = game.units[1];
 		game.player.reset((short) 339, (short) 959, (byte) 2);
 		Method aimFrame = Unit.class.getDeclaredMethod("aimFrame", new Class[] {int.class});
 		aimFrame.setAccessible(true);
