@@ -44,12 +44,12 @@ public final class  EnemyTank
 	private short posX = 0;
 	private short posY = 0;
 	private short type = 0;
-	private short shotDamage = 0;
+	private short shotRange = 0;
 	private short shotPower = 0;
 	private long lastFireTime = 0L;
 	private long lastTurnTime = 0L;
 	private long now = 0L;
-	private byte bombs = 0;
+	private byte dropKind = 0;
 	private boolean blocked = false;
 
 	public EnemyTank(short tankType, short x, short y)
@@ -62,10 +62,10 @@ public final class  EnemyTank
 		dir = 2;
 		lastFireTime = System.currentTimeMillis();
 		lastTurnTime = System.currentTimeMillis();
-		// Bombs here ranges 0..4 and is handed to the player as an upgrade kind when the wreck is
+		// dropKind ranges 0..4 and is handed to the player as an upgrade kind when the wreck is
 		// touched; 0 leaves no pickup.
-		bombs = (byte)(Math.abs(TankCanvas.instance.nextRandom()) % 5);
-		// Any type outside 1..6 keeps health, shotDamage and shotPower at 0, so it fires harmless
+		dropKind = (byte)(Math.abs(TankCanvas.instance.nextRandom()) % 5);
+		// Any type outside 1..6 keeps health, shotRange and shotPower at 0, so it fires harmless
 		// shots and dies on the first hit.
 		switch(tankType)
 		{
@@ -73,20 +73,20 @@ public final class  EnemyTank
 		case 2:
 		case 3:
 			health = 8;
-			shotDamage = 15;
+			shotRange = 15;
 			shotPower = 2;
 			return;
 
 		case 4:
 		case 5:
 			health = 20;
-			shotDamage = 20;
+			shotRange = 20;
 			shotPower = 2;
 			return;
 
 		case 6:
 			health = 250;
-			shotDamage = 10;
+			shotRange = 10;
 			shotPower = 10;
 			return;
 		}
@@ -134,7 +134,7 @@ public final class  EnemyTank
 				{
 					if(Math.abs(posX + TankCanvas.instance.tankSizes[0][type] / 2 - (TankCanvas.instance.player.getPosX() + TankCanvas.instance.tankSizes[0][0] / 2)) <= TankCanvas.instance.tankSizes[0][0] / 2 + TankCanvas.instance.tankSizes[0][type] / 2 && Math.abs(posY + TankCanvas.instance.tankSizes[1][type] / 2 - (TankCanvas.instance.player.getPosY() + TankCanvas.instance.tankSizes[1][0] / 2)) <= TankCanvas.instance.tankSizes[1][0] / 2 + TankCanvas.instance.tankSizes[1][type] / 2)
 					{
-						attack();
+						halt();
 					}
 				}
 				now = System.currentTimeMillis();
@@ -150,7 +150,7 @@ public final class  EnemyTank
 							{
 								// If every bullet slot is busy no shot is fired, yet lastFireTime
 								// still advances below.
-								TankCanvas.instance.bullets[k].activate(false, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), lastDir, shotPower, type, shotDamage);
+								TankCanvas.instance.bullets[k].activate(false, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][type], TankCanvas.instance.tankSizes[1][type], lastDir), lastDir, shotPower, type, shotRange);
 								break;
 							}
 						}
@@ -205,7 +205,7 @@ public final class  EnemyTank
 					// lastTurnTime so it waits out a full turn interval.
 					if(isBlocked())
 					{
-						attack();
+						halt();
 					} else
 					{
 						blocked = false;
@@ -224,11 +224,11 @@ public final class  EnemyTank
 			}
 			updating = false;
 		} else
-		if(bombs != 0 && TankCanvas.instance.rectsOverlap(posX + TankCanvas.instance.tankSizes[0][type] / 3, posY + TankCanvas.instance.tankSizes[1][type] / 3, TankCanvas.instance.barrelSizes[0][5], TankCanvas.instance.barrelSizes[1][5], TankCanvas.instance.player.getPosX(), TankCanvas.instance.player.getPosY(), TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[0][0] : TankCanvas.instance.tankSizes[1][0], TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[1][0] : TankCanvas.instance.tankSizes[0][0]))
+		if(dropKind != 0 && TankCanvas.instance.rectsOverlap(posX + TankCanvas.instance.tankSizes[0][type] / 3, posY + TankCanvas.instance.tankSizes[1][type] / 3, TankCanvas.instance.barrelSizes[0][5], TankCanvas.instance.barrelSizes[1][5], TankCanvas.instance.player.getPosX(), TankCanvas.instance.player.getPosY(), TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[0][0] : TankCanvas.instance.tankSizes[1][0], TankCanvas.instance.player.getDirection() <= 1 ? TankCanvas.instance.tankSizes[1][0] : TankCanvas.instance.tankSizes[0][0]))
 		{
-			TankCanvas.instance.player.upgrade(bombs);
-			TankMIDlet.state.playClip(2);
-			bombs = 0;
+			TankCanvas.instance.player.upgrade(dropKind);
+			TankMIDlet.soundPlayer.playClip(2);
+			dropKind = 0;
 			return;
 		}
 	}
@@ -264,16 +264,16 @@ public final class  EnemyTank
 				g.drawImage(TankCanvas.instance.tankImages[type], (posX - TankCanvas.instance.cameraX) - (dir <= 3 ? dir : prevDir) * TankCanvas.instance.tankSizes[0][type], posY - TankCanvas.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 		} else
-		if(bombs != 0)
+		if(dropKind != 0)
 		{
 			g.setClip(posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX, posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, TankCanvas.instance.barrelSizes[0][5], TankCanvas.instance.barrelSizes[1][5]);
-			// The pickup strip has one frame per bomb kind, so kind 1 draws frame 0.
-			g.drawImage(TankCanvas.instance.barrelImages[5], (posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX) - (bombs - 1) * TankCanvas.instance.barrelSizes[0][5], posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, Graphics.TOP | Graphics.LEFT);
+			// The pickup strip has one frame per drop kind, so kind 1 draws frame 0.
+			g.drawImage(TankCanvas.instance.barrelImages[5], (posX + TankCanvas.instance.tankSizes[0][type] / 3 - TankCanvas.instance.cameraX) - (dropKind - 1) * TankCanvas.instance.barrelSizes[0][5], posY + TankCanvas.instance.tankSizes[1][type] / 3 - TankCanvas.instance.cameraY, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 	}
 
-	private void attack()
+	private void halt()
 	{
 		if(dir != 8)
 		{
@@ -359,10 +359,10 @@ public final class  EnemyTank
 		}
 		if(blocked)
 		{
-			// Runs before attack() so dir is still 0..3 here; with dir 8 no probe sets blocked.
+			// Runs before halt() so dir is still 0..3 here; with dir 8 no probe sets blocked.
 			posX -= dirOffsets[0][dir];
 			posY -= dirOffsets[1][dir];
-			attack();
+			halt();
 		}
 	}
 

@@ -73,12 +73,12 @@ public final class MenuCanvas extends FullCanvas {
         if (TankMIDlet.getInstance().loadSound() == 34) {
             buttonImages[2] = TankMIDlet.images.getImage("soundoff.png");
             SoundPlayer.stopSound();
-            TankMIDlet.state.enable();
-            TankMIDlet.state.playClip(6);
+            TankMIDlet.soundPlayer.enable();
+            TankMIDlet.soundPlayer.playClip(6);
             soundOn = true;
         } else {
             buttonImages[2] = TankMIDlet.images.getImage("soundon.png");
-            TankMIDlet.state.disable();
+            TankMIDlet.soundPlayer.disable();
             soundOn = false;
         }
     }
@@ -143,15 +143,15 @@ public final class MenuCanvas extends FullCanvas {
                             if (soundOn) {
                                 buttonImages[2] = TankMIDlet.images.getImage("soundoff.png");
                                 SoundPlayer.stopSound();
-                                TankMIDlet.state.enable();
-                                TankMIDlet.state.playClip(6);
+                                TankMIDlet.soundPlayer.enable();
+                                TankMIDlet.soundPlayer.playClip(6);
 
                                 // The same value 34 is tested in loadResources, so the saved byte
                                 // and that check must change together.
                                 TankMIDlet.getInstance().saveSound((byte) 34);
                             } else {
                                 buttonImages[2] = TankMIDlet.images.getImage("soundon.png");
-                                TankMIDlet.state.disable();
+                                TankMIDlet.soundPlayer.disable();
                                 TankMIDlet.getInstance().saveSound((byte) 0);
                             }
                         } catch (Exception e) {

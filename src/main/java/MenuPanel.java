@@ -25,7 +25,7 @@ public final class MenuPanel {
     private int animSteps = 3;
     private boolean opening = true;
     private boolean closing = false;
-    private boolean opened = false;
+    private boolean closed = false;
     private boolean sizeFixed = false;
     private boolean built = false;
     private int itemGap = 1;
@@ -252,9 +252,9 @@ public final class MenuPanel {
         if (!active && closing || opening) {
             drawAnimation(g, x, y);
         }
-        // The full panel is drawn only when fully open. Once closing ends, opened is true and the
+        // The full panel is drawn only when fully open. Once closing ends, closed is true and the
         // panel is no longer drawn.
-        if (!closing && !opening && !opened && panelImage != null) {
+        if (!closing && !opening && !closed && panelImage != null) {
             g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (subMenu != null) {
@@ -276,7 +276,7 @@ public final class MenuPanel {
             --animStep;
             if (animStep <= 0) {
                 closing = false;
-                opened = true;
+                closed = true;
                 return;
             }
         }
@@ -305,6 +305,6 @@ public final class MenuPanel {
     }
 
     public final boolean isDone() {
-        return opened;
+        return closed;
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player's tank. Upgrade levels feed bullet power and speed; the camera follows it with a dead
+ * The player's tank. Upgrade levels feed bullet power and range; the camera follows it with a dead
  * zone.
  */
 public final class PlayerTank
@@ -14,11 +14,11 @@ public final class PlayerTank
 	private short screenX = 0;
 	private short screenY = 0;
 	private byte dir = 2;
-	private byte fireLevel = 0;
-	private byte speedLevel = 0;
-	private byte reloadLevel = 0;
+	private byte shellPower = 0;
+	private byte shotRange = 0;
+	private byte missilePower = 0;
 	private byte armorLevel = 0;
-	private byte bombs = 0;
+	private byte missiles = 0;
 	private long lastFireTime = 0L;
 	private boolean rapidFire = false;
 
@@ -36,53 +36,54 @@ public final class PlayerTank
 		screenX = (short)(posX - TankCanvas.instance.cameraX);
 		screenY = (short)(posY - TankCanvas.instance.cameraY);
 		dir = startDir;
-		bombs = 5;
-		fireLevel = 3;
-		speedLevel = 8;
-		reloadLevel = 10;
+		missiles = 5;
+		shellPower = 3;
+		shotRange = 8;
+		missilePower = 10;
 		armorLevel = 8;
 		rapidFire = false;
 	}
 
-	public final void update(boolean fire, boolean up, boolean left, boolean bomb, boolean right, boolean down)
+	public final void update(boolean missile, boolean up, boolean left, boolean shell, boolean right, boolean down)
 	{
 		if(invulnTimer > 0)
 		{
 			invulnTimer--;
 		}
 		long currentTime = System.currentTimeMillis();
-		boolean bombShot = false;
-		// fire launches a counted bullet that uses up bombs; the bomb key fires uncounted shots.
-		// fire wins when both are held.
-		if(fire)
+		boolean shellShot = false;
+		// The missile key launches a counted missile; the shell key fires uncounted shots. The
+		// missile key wins when both are held.
+		if(missile)
 		{
-			bombShot = false;
+			shellShot = false;
 		} else
-		if(bomb)
+		if(shell)
 		{
-			bombShot = true;
+			shellShot = true;
 		}
-		// The 350 ms interval needs rapidFire and the bomb key; every other shot waits 500 ms.
-		if(currentTime - lastFireTime > (bomb && bombShot && rapidFire ? 350 : 500))
+		// The 350 ms interval needs rapidFire and the shell key; every other shot waits 500 ms.
+		if(currentTime - lastFireTime > (shell && shellShot && rapidFire ? 350 : 500))
 		{
-			// The fire key does nothing with no bombs left, while bomb key shots are unlimited.
-			if(fire && bombs > 0 || bomb)
+			// The missile key does nothing with no missiles left, while shell key shots are
+			// unlimited.
+			if(missile && missiles > 0 || shell)
 			{
-				if(!bombShot)
+				if(!shellShot)
 				{
-					TankMIDlet.state.playClip(0);
-					bombs--;
+					TankMIDlet.soundPlayer.playClip(0);
+					missiles--;
 				} else
 				{
-					TankMIDlet.state.playClip(4);
+					TankMIDlet.soundPlayer.playClip(4);
 				}
 				for(int i = 0; i < TankCanvas.instance.bullets.length; i++)
 				{
 					if(!TankCanvas.instance.bullets[i].isActive())
 					{
-						// Bomb-key shots carry fireLevel, fire-key shots reloadLevel, and both use
-						// speedLevel; type 0 marks the owner as the player.
-						TankCanvas.instance.bullets[i].activate(bombShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (bombShot ? fireLevel : reloadLevel), (short)0, speedLevel);
+						// Each kind of shot carries its own power and both use shotRange; type 0
+						// marks the owner as the player.
+						TankCanvas.instance.bullets[i].activate(shellShot, (short)TankCanvas.instance.anchorCoord(true, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), (short)TankCanvas.instance.anchorCoord(false, posX, posY, TankCanvas.instance.tankSizes[0][0], TankCanvas.instance.tankSizes[1][0], dir), dir, (shellShot ? shellPower : missilePower), (short)0, shotRange);
 						break;
 					}
 				}
@@ -256,9 +257,9 @@ public final class PlayerTank
 		g.drawImage(TankCanvas.instance.tankImages[0], screenX - dir * TankCanvas.instance.tankSizes[0][0], screenY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final byte getBombs()
+	public final byte getMissiles()
 	{
-		return bombs;
+		return missiles;
 	}
 
 	public final short getHealth()
@@ -304,34 +305,34 @@ public final class PlayerTank
 			break;
 
 		case 2:
-			// Shell power 3 goes to 5, then speed 8 goes to 10, then rapid fire.
-			if(fireLevel == 3)
+			// Shell power 3 goes to 5, then shot range 8 goes to 10, then rapid fire.
+			if(shellPower == 3)
 			{
-				fireLevel += 2;
+				shellPower += 2;
 			} else
-			if(fireLevel == 5 && speedLevel == 8)
+			if(shellPower == 5 && shotRange == 8)
 			{
-				speedLevel += 2;
+				shotRange += 2;
 			} else
-			if(fireLevel == 5 && speedLevel == 10)
+			if(shellPower == 5 && shotRange == 10)
 			{
 				rapidFire = true;
 			}
 			break;
 
 		case 3:
-			if(reloadLevel == 10)
+			if(missilePower == 10)
 			{
-				reloadLevel += 2;
+				missilePower += 2;
 			} else
-			if(reloadLevel == 12 && armorLevel == 8)
+			if(missilePower == 12 && armorLevel == 8)
 			{
 				armorLevel += 2;
 			}
 			break;
 
 		case 4:
-			bombs += 9;
+			missiles += 9;
 			break;
 		}
 	}

@@ -79,7 +79,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	private Image tankIcon = null;
 	private byte lives = 0;
 	private Image digitImage = null;
-	private Image bombIcon = null;
+	private Image missileIcon = null;
 	private Image crossIcon = null;
 	private byte digitWidth = 0;
 	private byte digitHeight = 0;
@@ -679,20 +679,20 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		}
 		if (tankIcon == null)
 			tankIcon = TankMIDlet.images.getImage("tankeicon.png");
-		if ( bombIcon == null)
-			bombIcon = TankMIDlet.images.getImage("feidanicon.png");
+		if ( missileIcon == null)
+			missileIcon = TankMIDlet.images.getImage("feidanicon.png");
 		if ( crossIcon == null)
 			crossIcon = TankMIDlet.images.getImage("chenghao.png");
 		g.drawImage(tankIcon, 0, hudY + 4, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(crossIcon, 14, hudY + 5, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(bombIcon, 97, hudY + 6, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(missileIcon, 97, hudY + 6, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(crossIcon, 108, hudY + 5, Graphics.TOP | Graphics.LEFT);
 		drawNumber(g, lives, 32, hudY + 4);
-		// draw the bombs thing
-		byte bombs = player.getBombs();
-		// Bombs are drawn as two fixed digits, so counts of 100 or more do not fit that layout.
-		drawNumber(g, bombs / 10, 122, hudY + 4);
-		drawNumber(g, bombs % 10, 128, hudY + 4);
+		// draw the missiles thing
+		byte missiles = player.getMissiles();
+		// Missiles are drawn as two fixed digits, so counts of 100 or more do not fit that layout.
+		drawNumber(g, missiles / 10, 122, hudY + 4);
+		drawNumber(g, missiles % 10, 128, hudY + 4);
 	}
    
 	public final void drawNumber(Graphics g, int n, int x, int y) {
@@ -765,7 +765,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		// An open menu keeps the game paused when the canvas returns to the foreground.
 		if (menu == null)
 			paused = 0;
-		TankMIDlet.state.enable();
+		TankMIDlet.soundPlayer.enable();
 		// 34 and 0 are the values saved for sound on and sound off; the same pair is used in the
 		// menu handlers.
 		TankMIDlet.getInstance().saveSound((byte) 34);
@@ -784,7 +784,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 		key8Down = false;
 		paused = 1;
 		TankMIDlet.getInstance().saveSound((byte) 0);
-		TankMIDlet.state.disable();
+		TankMIDlet.soundPlayer.disable();
 	}
 
 	private void resumeGame() {
@@ -829,16 +829,16 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			}
 			// on
 			else if (selected.compareTo("0.1.0") == 0) {
-				TankMIDlet.state.enable();
+				TankMIDlet.soundPlayer.enable();
 				TankMIDlet.getInstance().saveSound((byte) 34);
-				TankMIDlet.state.playClip( 4 );
+				TankMIDlet.soundPlayer.playClip( 4 );
 				menu.handleKey( -3 );
 				return;
 			}
 			//off
 			else if (selected.compareTo("0.1.1") == 0) {
 				TankMIDlet.getInstance().saveSound((byte) 0);
-				TankMIDlet.state.disable();
+				TankMIDlet.soundPlayer.disable();
 				menu.handleKey( -3 );
 				return;
 			}
@@ -887,7 +887,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 			
 		this.tankIcon = null;
 		this.digitImage = null;
-		this.bombIcon = null;
+		this.missileIcon = null;
 		this.crossIcon = null;
 			
 		//sprite
@@ -909,7 +909,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 	}
 
 	private void runCurtain() {
-		TankMIDlet.state.playClip( 3 );
+		TankMIDlet.soundPlayer.playClip( 3 );
 		curtainActive = true;
 		curtainHeight = 0;
 		// This blocks the game thread, closing the curtain one pixel per repaint until both halves
@@ -1428,7 +1428,7 @@ public final class TankCanvas extends FullCanvas implements Runnable
 						// once collected it is gone
 						this.pickups[ 2 ][ i ]--; 
 						player.upgrade( (byte)pickups[3][i] );
-						TankMIDlet.state.playClip( 2 );
+						TankMIDlet.soundPlayer.playClip( 2 );
 						return true;
 					}
 				}

@@ -18,7 +18,7 @@ public class TankMIDlet extends MIDlet
 	static String continueStoreName = "Tank40Conti";
 	
 	// The SoundPlayer object.
-	public static SoundPlayer state = new SoundPlayer();
+	public static SoundPlayer soundPlayer = new SoundPlayer();
 	
 	/**
 	 * Creates a new TankMIDlet.

@@ -18,7 +18,7 @@ public final class Unit {
 
 
     private short range = 0;
-    private short shotSpeed;
+    private short shotPower;
     private byte width = 0;
     private byte height = 0;
 
@@ -39,28 +39,28 @@ public final class Unit {
             case 1:
                 health = 15;
                 range = 20;
-                shotSpeed = 1;
+                shotPower = 1;
                 width = TankCanvas.instance.barrelSizes[0][0];
                 height = TankCanvas.instance.barrelSizes[1][0];
                 break;
             case 2:
                 health = 20;
                 range = 23;
-                shotSpeed = 2;
+                shotPower = 2;
                 width = TankCanvas.instance.barrelSizes[0][2];
                 height = TankCanvas.instance.barrelSizes[1][2];
                 break;
             case 3:
                 health = 20;
                 range = 12;
-                shotSpeed = 2;
+                shotPower = 2;
                 width = TankCanvas.instance.barrelSizes[0][2];
                 height = TankCanvas.instance.barrelSizes[1][2];
                 break;
             case 4:
                 health = 150;
                 range = 14;
-                shotSpeed = 7;
+                shotPower = 7;
                 width = TankCanvas.instance.barrelSizes[0][1];
                 height = TankCanvas.instance.barrelSizes[1][1];
                 break;
@@ -152,12 +152,12 @@ public final class Unit {
                                     TankCanvas.instance.bullets[i].activate(true,
                                         (short) TankCanvas.instance.anchorCoord(true, (short) (x + width / 2 - 12), (short) (y - height + 6), (byte) 25, (byte) 20, frame),
                                         (short) TankCanvas.instance.anchorCoord(false, (short) (x + width / 2 - 12), (short) (y - height + 6), (byte) 25, (byte) 20, frame),
-                                        frame, shotSpeed, type, range);
+                                        frame, shotPower, type, range);
                                 } else {
                                     TankCanvas.instance.bullets[i].activate(true,
                                         (short) TankCanvas.instance.anchorCoord(true, x, (short) (y - height), width, height, frame),
                                         (short) TankCanvas.instance.anchorCoord(false, x, (short) (y - height), width, height, frame),
-                                        frame, shotSpeed, type, range);
+                                        frame, shotPower, type, range);
                                 }
                                 return;
                             }
@@ -175,7 +175,7 @@ public final class Unit {
      * The argument chooses the muzzle: 0 is 25 px left of centre, 1 is centre, 2 is 25 px right.
      * Any other value acts as centre.
      */
-    private byte aimFrame(int offsetX) {
+    private byte aimFrame(int muzzle) {
         // The +10 offsets aim at a point inside the player instead of its top-left corner.
         int px = TankCanvas.instance.player.getPosX() + 10;
         int py = TankCanvas.instance.player.getPosY() + 10;
@@ -199,7 +199,7 @@ public final class Unit {
                 break;
         }
 
-        switch (offsetX) {
+        switch (muzzle) {
             case 0:
                 return TankCanvas.instance.directionTo(bx - 25, by, px, py);
             case 1:

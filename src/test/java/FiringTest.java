@@ -36,26 +36,26 @@ public class FiringTest
 	}
 
 	@Test
-	public void oneFiresAMissileFromTheBombsAndFiveAShell() throws Exception
+	public void oneFiresAMissileFromTheStockAndFiveAShell() throws Exception
 	{
 		TankCanvas game = Phone.game();
 		PlayerTank player = game.player;
 		fire('1');
 		awaitShots(game, true, 1);
-		assertEquals(4, player.getBombs());
+		assertEquals(4, player.getMissiles());
 
 		fire('5');
 		awaitShots(game, false, 1);
-		assertEquals(4, player.getBombs());
+		assertEquals(4, player.getMissiles());
 
 		for (int left = 3; left >= 0; left--) {
 			fire('1');
-			Phone.awaitValue(player, "bombs", Byte.valueOf((byte) left));
+			Phone.awaitValue(player, "missiles", Byte.valueOf((byte) left));
 		}
 		awaitShots(game, true, 0);
 		fire('1');
 		Thread.sleep(300);
 		assertEquals(0, playerShots(game, true));
-		assertEquals(0, player.getBombs());
+		assertEquals(0, player.getMissiles());
 	}
 }

@@ -38,7 +38,7 @@ public class MainMenuTest
 		Phone.press(Phone.SELECT);
 		Phone.awaitStoredSound(34);
 		assertEquals(Sound.SOUND_PLAYING, soundState());
-		assertEquals(Integer.valueOf(0), Phone.get(TankMIDlet.state, "loopCount"));
+		assertEquals(Integer.valueOf(0), Phone.get(TankMIDlet.soundPlayer, "loopCount"));
 
 		Phone.press(Phone.SELECT);
 		Phone.awaitStoredSound(0);

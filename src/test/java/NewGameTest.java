@@ -15,7 +15,7 @@ public class NewGameTest
 		assertEquals(66 * 16 - 66, player.getPosY());
 		assertEquals(2, player.getDirection());
 		assertEquals(40, player.getHealth());
-		assertEquals(5, player.getBombs());
+		assertEquals(5, player.getMissiles());
 		assertEquals(Byte.valueOf((byte) 10), Phone.get(game, "lives"));
 
 		// Gun emplacements stay where the table puts them; the last is stage 1's big gun.

@@ -48,7 +48,7 @@ public class PauseMenuTest
 			choose(menu);
 			Phone.awaitStoredSound(stored[i]);
 			assertEquals(Boolean.valueOf(i == 1), Phone.get(SoundPlayer.class, "enabled"));
-			Phone.awaitValue(sub, "opened", Boolean.TRUE);
+			Phone.awaitValue(sub, "closed", Boolean.TRUE);
 		}
 		assertEquals(PAUSED, Phone.get(game, "paused"));
 

@@ -35,14 +35,14 @@ public class PickupTest
 				return game.pickups[2][2] == 0;
 			}
 		}, Phone.UP);
-		assertEquals(Byte.valueOf((byte) 5), Phone.get(player, "fireLevel"));
+		assertEquals(Byte.valueOf((byte) 5), Phone.get(player, "shellPower"));
 
 		int tank = 0;
-		while (((Byte) Phone.get(game.enemyTanks[tank], "bombs")).byteValue() == 0) {
+		while (((Byte) Phone.get(game.enemyTanks[tank], "dropKind")).byteValue() == 0) {
 			tank++;
 		}
 		final EnemyTank wreck = game.enemyTanks[tank];
-		int kind = ((Byte) Phone.get(wreck, "bombs")).byteValue();
+		int kind = ((Byte) Phone.get(wreck, "dropKind")).byteValue();
 		wreck.takeDamage((short) 1000);
 		Phone.awaitValue(wreck, "alive", Boolean.FALSE);
 		int size = wreck.getType();
@@ -51,11 +51,11 @@ public class PickupTest
 		driveUntil(new Phone() {
 			boolean done() throws Exception
 			{
-				return Phone.get(wreck, "bombs").equals(Byte.valueOf((byte) 0));
+				return Phone.get(wreck, "dropKind").equals(Byte.valueOf((byte) 0));
 			}
 		}, Phone.UP);
 		// A new life's tank: health 30 of 40, shell power 3, missile power 10, 5 missiles.
-		String[] fields = {"health", "fireLevel", "reloadLevel", "bombs"};
+		String[] fields = {"health", "shellPower", "missilePower", "missiles"};
 		Object[] values = {Short.valueOf((short) 40), Byte.valueOf((byte) 5), Byte.valueOf((byte) 12), Byte.valueOf((byte) 14)};
 		assertEquals(values[kind - 1], Phone.get(player, fields[kind - 1]));
 		assertFalse(wreck.isAlive());

@@ -31,15 +31,15 @@ public class PlayerTankTest
 		player.takeDamage((short) 25);
 		// Kind, then the field it changes and the value after each pickup of that kind.
 		byte[] kinds = {2, 2, 2, 2, 3, 3, 3, 1, 4};
-		String[] fields = {"fireLevel", "speedLevel", "rapidFire", "rapidFire", "reloadLevel", "armorLevel", "armorLevel", "health", "bombs"};
+		String[] fields = {"shellPower", "shotRange", "rapidFire", "rapidFire", "missilePower", "armorLevel", "armorLevel", "health", "missiles"};
 		Object[] values = {Byte.valueOf((byte) 5), Byte.valueOf((byte) 10), Boolean.TRUE, Boolean.TRUE,
 			Byte.valueOf((byte) 12), Byte.valueOf((byte) 10), Byte.valueOf((byte) 10), Short.valueOf((short) 40), Byte.valueOf((byte) 14)};
 		for (int i = 0; i < kinds.length; i++) {
 			player.upgrade(kinds[i]);
 			assertEquals(fields[i], values[i], Phone.get(player, fields[i]));
 		}
-		assertEquals(Byte.valueOf((byte) 5), Phone.get(player, "fireLevel"));
-		assertEquals(Byte.valueOf((byte) 12), Phone.get(player, "reloadLevel"));
+		assertEquals(Byte.valueOf((byte) 5), Phone.get(player, "shellPower"));
+		assertEquals(Byte.valueOf((byte) 12), Phone.get(player, "missilePower"));
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class PlayerTankTest
 		player.update(false, false, false, true, false, false);
 		player.update(true, false, false, false, false, false);
 		assertEquals(shots + 1, Phone.shots(game, 0));
-		assertEquals(5, player.getBombs());
+		assertEquals(5, player.getMissiles());
 		Thread.sleep(400);
 		player.update(false, false, false, true, false, false);
 		assertEquals(shots + 1, Phone.shots(game, 0));
