@@ -377,9 +377,11 @@ public final class  EnemyTank
 		{
 			return turnTable[dir][priority];
 		}
+		int xGap = Math.abs(posX + TankCanvas.instance.tankSizes[0][type] / 2 - (TankCanvas.instance.player.getPosX() + TankCanvas.instance.tankSizes[0][0] / 2));
+		int yGap = Math.abs(posY + TankCanvas.instance.tankSizes[1][type] / 2 - (TankCanvas.instance.player.getPosY() + TankCanvas.instance.tankSizes[1][0] / 2));
 		if(Math.abs(TankCanvas.instance.nextRandom() % 100) < 85)
 		{
-			if(Math.abs(posX + TankCanvas.instance.tankSizes[0][type] / 2 - (TankCanvas.instance.player.getPosX() + TankCanvas.instance.tankSizes[0][0] / 2)) > Math.abs(posY + TankCanvas.instance.tankSizes[1][type] / 2 - (TankCanvas.instance.player.getPosY() + TankCanvas.instance.tankSizes[1][0] / 2)))
+			if(xGap > yGap)
 			{
 				return chooseTurnDirection(true, dir, priority);
 			} else
@@ -388,7 +390,7 @@ public final class  EnemyTank
 			}
 		}
 		// The random branch reverses the comparison, adding some wandering to diagonal approaches.
-		if(Math.abs(posX + TankCanvas.instance.tankSizes[0][type] / 2 - (TankCanvas.instance.player.getPosX() + TankCanvas.instance.tankSizes[0][0] / 2)) < Math.abs(posY + TankCanvas.instance.tankSizes[1][type] / 2 - (TankCanvas.instance.player.getPosY() + TankCanvas.instance.tankSizes[1][0] / 2)))
+		if(xGap < yGap)
 		{
 			return chooseTurnDirection(true, dir, priority);
 		} else
